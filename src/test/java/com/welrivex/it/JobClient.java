@@ -16,6 +16,7 @@ import org.springframework.http.MediaType;
 import org.springframework.web.client.RestTemplate;
 
 import com.welrivex.extern.frm.model.BasicRequest;
+import com.welrivex.extern.frm.model.BasicResponse;
 
 /**
  * What the job tests share: XML posts to the started webapp, and SQL on its database, as a client
@@ -48,6 +49,34 @@ final class JobClient
             request.put((String) keyValues[i], String.valueOf(keyValues[i + 1]));
         }
         return request;
+    }
+
+    /**
+     * Sets up an application as a person would: its portal row, PMAX and SWM-AGT installed on the
+     * server and their processes added.
+     */
+    static void addApplication(int appId, String server) throws SQLException
+    {
+        sql("MERGE INTO PORTAL.VIEW_APPINSTANCE KEY(I_APPID) VALUES (?, ?, 'V2.0')", appId, "app" + appId);
+        for (String type : new String[] {"PMAX", "SWM-AGT"})
+        {
+            install(appId, server, type);
+            post("/procMgr/addModule", module(appId, server, type), BasicResponse.class);
+        }
+    }
+
+    /** Installs a package named after its type; answers the result. */
+    static int install(int appId, String server, String type)
+    {
+        return post("/swmMgr/addSoftware", request("appID", appId, "serverName", server, "softType", type,
+            "softName", type + ".tar.gz", "initParam", "-p", "patchFlag", 0), BasicResponse.class).getResult();
+    }
+
+    /** An addModule or rmvModule request for the package that install gives. */
+    static BasicRequest module(int appId, String server, String type)
+    {
+        return request("appID", appId, "serverName", server, "softType", type, "softName", type + ".tar.gz",
+            "softDesc", type, "initParam", "-p");
     }
 
     static Connection db() throws SQLException

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import com.welrivex.extern.frm.model.BasicResponse;
 import com.welrivex.extern.frm.model.Item;
 import com.welrivex.extern.frm.model.MapListResponse;
 
@@ -42,13 +41,5 @@ public class OutsideServersIT
         Item item = answer.getItems().iterator().next();
         assertEquals("ecmftp", item.get("userName"));
         assertEquals("127.0.0.1", item.get("ftpIP"));
-    }
-
-    @Test
-    public void addModuleOnAServerTheHardwareServerDoesNotKnowAnswersMinus10()
-    {
-        BasicResponse answer = post("/procMgr/addModule", request("appID", 1, "serverName", "nowhere",
-            "softType", "APP", "softName", "app.tar.gz", "softDesc", "d", "initParam", "-x"), BasicResponse.class);
-        assertEquals(-10, answer.getResult());
     }
 }

@@ -2,7 +2,9 @@
  * Stand-in for the framework's message link to the agents (PMAX, PMAP, SWM-AGT, SWMP-AGT) on the
  * managed servers, which cannot be had here. sendMessage answers in-process as an agent would:
  * it keeps each module's state from start (operType 1), stop (2) and restart (0) commands and
- * reports it on a status query (3); searches, progress queries and package commands succeed.
+ * reports it on a status query (3); a search for a module (operType 4, or the SWM agents' test
+ * item) goes unanswered while that module is stopped; progress queries and package commands
+ * succeed.
  */
 package com.welrivex.extern.comm;
 
@@ -46,6 +48,7 @@ public final class CommMgr
         LOG.info(String.format("agent stand-in: app %d module %d pid %d received %s", header.appid,
             header.moduleId, header.pid, xml));
         StringBuilder items = new StringBuilder();
+        boolean answered = true;
         try
         {
             SAXReader reader = new SAXReader();
@@ -60,11 +63,21 @@ public final class CommMgr
                     params.put(((Element) param).attributeValue("key"), ((Element) param).attributeValue("value"));
                 }
                 items.append(answer(params));
+                if ("4".equals(params.get("operType")) || params.containsKey("test"))
+                {
+                    answered &= !Integer.valueOf(2).equals(states.get(header.appid + "/" + header.moduleId));
+                }
             }
         }
         catch (Exception e)
         {
             LOG.error("agent stand-in: bad request " + e);
+            header.result = -1;
+            return -1;
+        }
+        if (!answered)
+        {
+            LOG.info("agent stand-in: module " + header.moduleId + " is stopped and does not answer");
             header.result = -1;
             return -1;
         }
