@@ -52,11 +52,15 @@ final class JobClient
     }
 
     /**
-     * Sets up an application as a person would: its portal row, PMAX and SWM-AGT installed on the
-     * server and their processes added.
+     * Sets up an application as a person would, once the platform agents are on the server: its
+     * portal row, PMAX and SWM-AGT installed on the server and their processes added.
      */
-    static void addApplication(int appId, String server) throws SQLException
+    static void addApplication(int appId, String server) throws Exception
     {
+        if (!awaitLog("add PMAP on server(" + server + ") success", 30))
+        {
+            throw new IllegalStateException("no platform agents on " + server);
+        }
         sql("MERGE INTO PORTAL.VIEW_APPINSTANCE KEY(I_APPID) VALUES (?, ?, 'V2.0')", appId, "app" + appId);
         for (String type : new String[] {"PMAX", "SWM-AGT"})
         {

@@ -783,12 +783,12 @@ public class SwmControl
     for(SoftWarePkgInfo sInfo : list)
     {
       appid = String.valueOf(sInfo.getiAPPid());
-      pkgNames.put(sInfo.getStrSoftwarePkgName(), sInfo.getStrSoftwarePkgName());
+      pkgNames.put(sInfo.getStrSoftwarePkgName(), appid);
     }
     for(Map.Entry<String, String> entry : pkgNames.entrySet())
     {
       item = new Item();
-      item.put("appId", String.valueOf(appid));
+      item.put("appId", entry.getValue());
       item.put("pkgFileName", entry.getKey());
       bResponse.addItem(item);
     }

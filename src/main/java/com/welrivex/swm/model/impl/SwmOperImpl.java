@@ -954,6 +954,11 @@ public class SwmOperImpl
         iReturn =
             updateProgress(iAppID, strServer, strSftType, strPkgName,
                 1, iProgress);
+        if ((0 == iReturn) && (100 == iProgress))
+        {
+            // 安装完成，表中置为已安装
+            this.swmMgrDao.setInstallStatus(iAppID, strServer, strSftType, strPkgName);
+        }
 
         return iReturn;
     }
