@@ -1,6 +1,5 @@
 package com.welrivex.module.hamgr;
 
-import com.welrivex.extern.frm.WebappManager;
 import com.welrivex.util.Log4jUtil;
 
 import java.io.BufferedInputStream;
@@ -9,6 +8,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
+
+import javax.servlet.ServletContext;
+
+import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * Reads the hamgr.properties switches that decide whether an automatic transfer or transfer-back
@@ -23,6 +26,13 @@ public final class PropertiesRead {
 	 * a key later removed from the file keeps its earlier value.
 	 */
 	private Properties properties = new Properties();
+
+	private ServletContext servletContext = null;
+
+	@Autowired
+	public void setServletContext(ServletContext servletContext) {
+		this.servletContext = servletContext;
+	}
 	
 	/** 
 	* @methodName: isOperationAllow
@@ -42,7 +52,7 @@ public final class PropertiesRead {
 			return false;
 		}
 		
-		String filePath = String.format(WebappManager.getInstance().getUrlCurentWebapp("/WEB-INF/conf/hamgr.properties"));
+		String filePath = servletContext.getRealPath("/WEB-INF/conf/hamgr.properties");
 		logger.info(
 				String.format(
 						"[websvrprocmgr-s]:PropertiesRead: the property file is (%s).", 

@@ -781,7 +781,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 			iCount = lstDcmMsg.size();
 			for (int idx = 0; idx < iCount; ++idx) {
 				// 更新模块状态
-				updateQryStatusLst(lInfos, iAppID,
+				updateQryStatusLst(lInfos, rspMsg.getHeader().getAppid(),
 						lstDcmMsg.get(idx).getModuleID(), lstDcmMsg.get(idx)
 								.getProcStatus(), lstDcmMsg.get(idx).getCpu(),
 						lstDcmMsg.get(idx).getMem());
@@ -793,7 +793,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 		iCount = lInfos.size();
 		for (int index = 0; index < iCount; ++index) {
 			if (10 == lInfos.get(index).getiModStatus()) {
-				ModuleKey mKey = new ModuleKey(iAppID, lInfos.get(index)
+				ModuleKey mKey = new ModuleKey(lInfos.get(index).getAppID(), lInfos.get(index)
 						.getiModuleID());
 				logger.info(String
 						.format("[websvrprocmgr-s]:ProcMgrOperImpl:handleModuleStatus: set process status to timeout, MID[%d], STATUS[%d].",
@@ -1314,9 +1314,8 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 				}
 			}
 
-			// iAppID holds the app ID of the last module enumerated above. It becomes the header
-			// app ID for every query and the app ID in every cache key built in
-			// handleModuleStatus.
+			// Each list is queried under the app ID of its own modules, and each answer updates the
+			// cache under the app ID of its header.
 			batchQueryByList(lstmModuleInfos, iAppID);
 			handleDcmRspMsg(lstmModuleInfos, iAppID);
 		}
@@ -1443,7 +1442,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 		Iterator<ModuleInfo> it = lInfos.iterator();
 		while (it.hasNext()) {
 			ModuleInfo mInfo = it.next();
-			// Non-ECM processes on one server are grouped so one message covers them all. Each ECM
+			// Non-ECM processes of one app on one server are grouped so one message covers them all. Each ECM
 			// process gets its own list. For example, a and b on S1 plus PMAX p on S1 give the
 			// lists [a, b] and [p].
 			if (!isEcmProcess(mInfo.getSoftwareType())) {
@@ -1483,6 +1482,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 				return miInfos;
 			}
 			if (miInfos.get(0).getServerName().equals(mInfo.getServerName())
+					&& (miInfos.get(0).getAppID() == mInfo.getAppID())
 					&& (!isEcmProcess(miInfos.get(0).getSoftwareType()))) {
 				return miInfos;
 			}
@@ -1553,7 +1553,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 			if ((!isEcmProcess(mInfoTmp.getSoftwareType()))
 					|| (1 == mInfoTmp.getiModStatus())
 					|| (10 == mInfoTmp.getiModStatus())) {
-				if (0 == sendQueryMsg(iAppID, lstInfos)) {
+				if (0 == sendQueryMsg(mInfoTmp.getAppID(), lstInfos)) {
 					continue;
 				} else {
 					logger.error("[websvrprocmgr-s]:ProcMgrOperImpl:queryModuleOper: send to dcm failed.");
