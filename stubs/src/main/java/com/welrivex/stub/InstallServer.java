@@ -74,7 +74,7 @@ public class InstallServer
         StringBuilder packages = new StringBuilder();
         for (Item item : request.getItems())
         {
-            packages.append(' ').append(item.get("pkgName"));
+            packages.append(' ').append(item.get("pkgFileName"));
         }
         LOG.info("install stand-in: installed packages of " + request.get("appId") + ":" + packages);
         return new BasicResponse();
