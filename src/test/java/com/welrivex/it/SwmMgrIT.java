@@ -110,6 +110,7 @@ public class SwmMgrIT
     @Test
     public void lstInstallSftAndInstallSftListListWhatIsInstalled()
     {
+        assertEquals(0, install(APP, "s1", "LST"));
         MapListResponse listed = post("/swmMgr/lstInstallSft", request("appID", APP, "serverName", "", "softType", "",
             "softName", ""), MapListResponse.class);
         Map<String, String> types = new HashMap<String, String>();
@@ -118,7 +119,7 @@ public class SwmMgrIT
             types.put(item.get("softType"), item.get("serverName"));
         }
         assertEquals("s1", types.get("PMAX"));
-        assertEquals("s1", types.get("SWM-AGT"));
+        assertEquals("s1", types.get("LST"));
 
         Map<String, String> apps = new HashMap<String, String>();
         for (Item item : post("/swmMgr/installSftList", request(), MapListResponse.class).getItems())
@@ -126,7 +127,7 @@ public class SwmMgrIT
             apps.put(item.get("pkgFileName"), item.get("appId"));
         }
         assertEquals("0", apps.get("PMAP_V1.0.tar.gz"));
-        assertEquals(String.valueOf(APP), apps.get("PMAX.tar.gz"));
+        assertEquals(String.valueOf(APP), apps.get("LST.tar.gz"));
     }
 
     @Test

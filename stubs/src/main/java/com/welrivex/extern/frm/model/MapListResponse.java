@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 
-import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlElementWrapper;
 import javax.xml.bind.annotation.XmlRootElement;
@@ -16,17 +15,11 @@ import javax.xml.bind.annotation.XmlType;
 
 @XmlRootElement(name = "map-list-response")
 @XmlType(propOrder = {"items", "params", "resultDesc"})
-public class MapListResponse extends Params
+public class MapListResponse extends Response
 {
-    @XmlAttribute
-    int result;
-
     @XmlElementWrapper(name = "items")
     @XmlElement(name = "item")
     Collection<Item> items = new ArrayList<Item>();
-
-    @XmlElement(name = "result-desc")
-    String resultDesc;
 
     public void addItem(Item item)
     {
@@ -46,25 +39,5 @@ public class MapListResponse extends Params
     public Map<String, String> getParams()
     {
         return params;
-    }
-
-    public int getResult()
-    {
-        return result;
-    }
-
-    public void setResult(int result)
-    {
-        this.result = result;
-    }
-
-    public String getResultDesc()
-    {
-        return resultDesc;
-    }
-
-    public void setResultDesc(String resultDesc)
-    {
-        this.resultDesc = resultDesc;
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the framework's request/response model (not available here): the params that
- * requests and responses carry, kept as strings under <params>.
+ * requests, responses and items carry, kept as strings; under <params>, or in an item as its
+ * adapter writes them.
  */
 package com.welrivex.extern.frm.model;
 
