@@ -9,6 +9,8 @@
 package com.welrivex.extern.comm;
 
 import java.io.StringReader;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -55,9 +57,9 @@ public final class CommMgr
             reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             Element root = reader.read(new StringReader(xml)).getRootElement();
             Element list = root.element("items");
-            for (Object node : list == null ? java.util.Collections.emptyList() : list.elements("item"))
+            for (Object node : list == null ? Collections.emptyList() : list.elements("item"))
             {
-                Map<String, String> params = new java.util.HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
                 for (Object param : ((Element) node).elements("param"))
                 {
                     params.put(((Element) param).attributeValue("key"), ((Element) param).attributeValue("value"));
