@@ -3,6 +3,7 @@ package com.welrivex.it;
 import static com.welrivex.it.JobClient.addApplication;
 import static com.welrivex.it.JobClient.awaitLog;
 import static com.welrivex.it.JobClient.install;
+import static com.welrivex.it.JobClient.log;
 import static com.welrivex.it.JobClient.module;
 import static com.welrivex.it.JobClient.post;
 import static com.welrivex.it.JobClient.query;
@@ -137,6 +138,17 @@ public class HaMgrIT
         assertEquals("3", query(PROCESSES_ON, "s1"));
         assertEquals("0", query("SELECT COUNT(1) FROM TBL_PLA_CLUSTERDYN WHERE I_APPID = 3 AND SV_TRANSFER_FROM = 's1'"));
         assertTrue(transfer("/haMgr/transferBack", "s2", 2).contains("<param key='result' value='103'/>"));
+
+        // type 2 of the transferSvr requests is a transfer back too, and is notified as one
+        for (String path : new String[] {"/haMgr/transferSvr", "/haMgr/transferSvrByRequestBody"})
+        {
+            transfer("/haMgr/transferSvr", "s1", 1);
+            int from = log().length();
+            transfer(path, "s2", 2);
+            assertTrue(path, awaitLog("application stand-in: transfer notified {appID=3, transferType=2, "
+                + "svrNameSrc=s2, svrNameDest=s1}", 5, from));
+            assertEquals("3", query(PROCESSES_ON, "s1"));
+        }
     }
 
     @Test

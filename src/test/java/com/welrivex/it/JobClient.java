@@ -126,9 +126,15 @@ final class JobClient
     /** Waits up to the given seconds for the log to hold the text. */
     static boolean awaitLog(String text, int seconds) throws Exception
     {
+        return awaitLog(text, seconds, 0);
+    }
+
+    /** Waits up to the given seconds for the log to hold the text past its first characters. */
+    static boolean awaitLog(String text, int seconds, int from) throws Exception
+    {
         for (int i = 0; i < seconds * 4; i++)
         {
-            if (log().contains(text))
+            if (log().indexOf(text, from) >= 0)
             {
                 return true;
             }

@@ -113,7 +113,8 @@ public class HaMgrControl {
 				// Reload memory data
 				haMgrOper.reloadMemoryData();
 				// Notify transfered(Transfer 1, Back 2).
-				haMgrOper.notifyTransfered(iAppID, 1, serverName, redServer);
+				haMgrOper.notifyTransfered(iAppID, iTransType == 2 ? 2 : 1, serverName,
+						iTransType == 2 ? item.get("svrNameSrc") : redServer);
 				bResponse.setResult(0);
 				bResponse.setResultDesc("transfer server success");
 				logger.debug("[websvrprocmgr-s]: transfer server success.");
@@ -179,7 +180,8 @@ public class HaMgrControl {
 				// Reload memory data
 				haMgrOper.reloadMemoryData();
 				// Notify transfered(Transfer 1, Back 2).
-				haMgrOper.notifyTransfered(iAppID, 1, serverName, redServer);
+				haMgrOper.notifyTransfered(iAppID, iTransType == 2 ? 2 : 1, serverName,
+						iTransType == 2 ? item.get("svrNameSrc") : redServer);
 				bResponse.setResult(0);
 				bResponse.setResultDesc("transfer server success");
 				logger.debug("[websvrprocmgr-s]: transfer server success.");
