@@ -325,7 +325,8 @@ public class Constant
 
         public static final String FTP_SV_PWD = "sv_password";
         
-        public static final String FTP_NAME_PASS = "ecmftp";
+        /** FTP账号（用户名即密码），取系统属性omecm.ftp.account，默认ecmftp */
+        public static final String FTP_NAME_PASS = System.getProperty("omecm.ftp.account", "ecmftp");
         
         public static final String KEY_TIME = "time";
         

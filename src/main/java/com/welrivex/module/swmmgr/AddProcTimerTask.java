@@ -73,8 +73,8 @@ public class AddProcTimerTask extends TimerTask {
 		
 		//从硬件服务获取所有的服务器信息
 		Collection<Item> srvHwmLst = getServerFromHwm();
-		// Returning normally still lets run() cancel the task. A failed hardware query is
-		// therefore not retried.
+		// Returning normally still lets run() cancel the task. A failed hardware query throws
+		// instead and is retried.
 		if((null == srvHwmLst) || (srvHwmLst.isEmpty()))
 		{
 			logger.error("[websvrprocmgr-s]:AddProcTimerTask:handleAutoAdd: server from HWM is empty.");
@@ -189,8 +189,8 @@ public class AddProcTimerTask extends TimerTask {
     	catch(RestClientException e)
     	{
     		logger.error(String.format("[websvrprocmgr-s]:AddProcTimerTask:getServerFromHwm: getServerFromHwm Exception (%s) , url (%s).", e.toString(), strUrl));
-    	    // Null here makes handleAutoAdd return without adding anything.
-    	    return null;
+    	    // Thrown on to run(), which keeps the task scheduled so the query is tried again.
+    	    throw e;
     	}
         
         return response.getItems();

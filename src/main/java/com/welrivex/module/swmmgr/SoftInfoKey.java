@@ -1,5 +1,7 @@
 package com.welrivex.module.swmmgr;
 
+import org.apache.commons.lang.ObjectUtils;
+
 /**
  * 标识软件，用于key值
  */
@@ -114,8 +116,9 @@ public class SoftInfoKey {
 
             SoftInfoKey sKey = (SoftInfoKey) obj;
 
-            if ((iAppID == sKey.getAppID()) && strServer.equals(sKey.getStrServer())
-                    && strSoftType.equals(sKey.getStrSoftType()) && strPkgName.equals(sKey.getStrPkgName())) {
+            if ((iAppID == sKey.getAppID()) && ObjectUtils.equals(strServer, sKey.getStrServer())
+                    && ObjectUtils.equals(strSoftType, sKey.getStrSoftType())
+                    && ObjectUtils.equals(strPkgName, sKey.getStrPkgName())) {
                 return true;
             }
 

@@ -388,10 +388,11 @@ public class SwmControl
        + bRequest.get("softName"));
    if(0 <= iRet && iRet != 100)
    {
-    // 从插件获得进度
-    iRet = getInstallProgressFromHost(bRequest.getInt("appID"),
+    // 从插件获得进度，插件未给出进度(0)时保留已存进度
+    int iHostGress = getInstallProgressFromHost(bRequest.getInt("appID"),
               bRequest.get("serverName"), bRequest.get("softType"),
               bRequest.get("softName"), 1);
+    iRet = (0 != iHostGress) ? iHostGress : iRet;
     
     logger
             .info("[websvrprocmgr-s]:SwmControl:getInsSftProgress: iRet in = " + iRet );

@@ -7,6 +7,7 @@ import com.welrivex.extern.frm.model.Item;
 import com.welrivex.extern.frm.model.MapListRequest;
 import com.welrivex.extern.frm.model.MapListResponse;
 import com.welrivex.swm.rely.IDependIface;
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 
 import java.util.Collection;
@@ -414,7 +415,7 @@ public class DependIfaceImpl implements IDependIface {
         
         Map<String, String> ftpNP = response.getParams();
         Item item = new Item();
-        // With no params from the install service, the item falls back to serverIP and fixed
+        // With no params from the install service, the item falls back to serverIP and the
         // default credentials instead of failing.
         if (null != ftpNP) {
             // 0.0.0.0 means the FTP service runs on the queried server itself
@@ -431,7 +432,7 @@ public class DependIfaceImpl implements IDependIface {
             return msgRsList;
         } else {
             item.put("ftpIP", serverIP);
-            item.put("userName", "ecmftp");
+            item.put("userName", Constant.ProcStatus.FTP_NAME_PASS);
             item.put("passWord", "<FTP_PASSWORD>");
             logger.error("[websvrprocmgr-s]:SwmControl:queryftp: get ftp pwd failed form install.");
             msgRsList.addItem(item);
@@ -637,6 +638,11 @@ public class DependIfaceImpl implements IDependIface {
 		try
 		{
 			bResponse = restTemplate.postForObject(strUrl, bRequest, BasicResponse.class);
+			if (null == bResponse)
+			{
+				logger.error(String.format("[websvrprocmgr-s]:DependIfaceImpl:sendMsgToDisposePKG: bResponse is null, url (%s).", strUrl));
+				return -1;
+			}
 			result =bResponse.getResult();
 			if(result != 0){
 				logger.error(String.format("[websvrprocmgr-s]:DependIfaceImpl:sendMsgToDisposePKG faild: url (%s) discription(%s).",
@@ -667,10 +673,19 @@ public class DependIfaceImpl implements IDependIface {
 	
 		BasicRequest bRequest = new BasicRequest();
 		MapListResponse response = null; 
-		response = restTemplate.postForObject(strUrl, bRequest, MapListResponse.class);
+		try
+		{
+			response = restTemplate.postForObject(strUrl, bRequest, MapListResponse.class);
+		}
+		catch (RestClientException e)
+		{
+			logger.error(String.format("[websvrprocmgr-s]:DependIfaceImpl:getAllInstallSft exception:exception(%s), url (%s).",
+					e.toString(), strUrl));
+			return null;
+		}
 		
 		logger.debug(String.format("[websvrprocmgr-s]:DependIfaceImpl:getAllInstallSft end."));
-		return response.getItems();
+		return (null == response) ? null : response.getItems();
 		
 	}
     
