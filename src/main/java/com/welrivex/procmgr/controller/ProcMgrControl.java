@@ -125,7 +125,7 @@ public class ProcMgrControl {
         if (!depIface.isServerExist(bRequest.get("serverName"))) {
             String strErrInfo = String
                     .format("[websvrprocmgr-s]:ProcMgrControl:addModule: the server(%s) is not exsit.",
-                            bRequest.get("serverName").trim());
+                            StringUtils.trim(bRequest.get("serverName")));
             logger.error(strErrInfo);
             msgResponse.setResult(-10);
             msgResponse.setResultDesc("Add module failed, the server is not exist.");

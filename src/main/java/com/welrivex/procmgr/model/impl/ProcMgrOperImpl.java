@@ -789,7 +789,8 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 		}
 
 		// This second pass takes every entry still at 10 (no usable response). It is marked 10 in
-		// the cache with cpu and mem set to "0", unless the cache already holds status 2.
+		// the cache with cpu and mem set to "0", unless the cache already holds status 2 or no
+		// longer holds the module.
 		iCount = lInfos.size();
 		for (int index = 0; index < iCount; ++index) {
 			if (10 == lInfos.get(index).getiModStatus()) {
@@ -800,6 +801,10 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 								lInfos.get(index).getiModuleID(), lInfos.get(
 										index).getiModStatus()));
 				moduleInfo = hashInfos.get(mKey);
+				if (null == moduleInfo) {
+					// 模块已从缓存中删除
+					continue;
+				}
 				if (2 != moduleInfo.getiModStatus()) {
 					moduleInfo.setiModStatus(10);
 					moduleInfo.setCpu("0");

@@ -62,6 +62,10 @@ public class DependIfaceImpl implements IDependIface {
             try{
                 //在hardware模块中查询服务器
                 bResponse = this.restTemplate.postForObject(strUrl, bRequest, MapListResponse.class);
+                if (null == bResponse) {
+                    logger.error(String.format("[websvrprocmgr-s]:DependIfaceImpl:isServerExist: bResponse is null, URL(%s).", strUrl));
+                    return false;
+                }
             } catch (RestClientException e) {
                 logger.error(String.format("[websvrprocmgr-s]:DependIfaceImpl:isServerExist: get server exception (%s) ,url (%s).", e.toString(), strUrl));
                 return false;
@@ -106,6 +110,10 @@ public class DependIfaceImpl implements IDependIface {
             BasicResponse bResponse = null;
             try{
               bResponse = this.restTemplate.postForObject(strUrl, bRequest, BasicResponse.class);
+              if (null == bResponse) {
+                  logger.error(String.format("[websvrprocmgr-s]:DependIfaceImpl:isSoftwareExist: bResponse is null, URL(%s).", strUrl));
+                  return false;
+              }
             } catch (RestClientException e) {
               logger.error(String.format("[websvrprocmgr-s]:DependIfaceImpl:isSoftwareExist: get softwareExist exception (%s) ,url (%s).", e.toString(), strUrl));
               return false;
@@ -248,6 +256,10 @@ public class DependIfaceImpl implements IDependIface {
         BasicResponse bResponse = null;
         try{           
            bResponse = this.restTemplate.postForObject(strReqUrl, bRequest, BasicResponse.class); 
+           if (null == bResponse) {
+               logger.error(String.format("[websvrprocmgr-s]:DependIfaceImpl:getTimeFromSoftwareTbl: bResponse is null, URL(%s).", strReqUrl));
+               return null;
+           }
         }catch(RestClientException e){
             logger.error(String.format("[websvrprocmgr-s]:DependIfaceImpl:getTimeFromSoftwareTbl send url(%s) occurs exception(%s)",strReqUrl, e.toString()));
             return null;
