@@ -29,7 +29,7 @@ public interface IHAServerConfigOper
      * <p>Description		: 获取相应服务器在应用服务内的主备状态</p>
      * @param appID		应用服务ID
      * @param serverName		服务器名称
-     * @return					状态：10 主，20 备，-1 错误，0 未指定
+     * @return					状态：0 主，1 备，-1 错误，-2 未配置
      *
      */
     int getServerActor(int appID, String serverName);
@@ -48,7 +48,7 @@ public interface IHAServerConfigOper
      * <p>method	: getServerByActor</p>
      * <p>Description		: 获取某个应用服务的主或者备的所有服务器</p>
      * @param iAppId	应用服务ID
-     * @param iActor			主备状态：10 主，20 备
+     * @param iActor			主备状态：0 主，1 备（其它值按主）
      * @return					服务器列表
      *
      */

@@ -206,13 +206,14 @@ public class HAServerConfigOperImpl implements IHAServerConfigOper
         
         int result = -1;
 
-            // operType 0 removes and 1 adds; any other value returns -1 without touching haLock.
+            // operType 0 or 3 removes and 1 adds; any other value returns -1 without touching haLock.
             // synchronized only orders calls on this instance, so haLock still decides whether the
             // write goes ahead.
             switch(operType)
             {
             
             case 0:
+            case 3:
                 result = rmvServerCfg(appID, strServerName);
                 break;
                 

@@ -1484,6 +1484,8 @@ public class HaMgrOperImpl implements IHaMgrOper {
 					logger.error("[websvrprocmgr-s]:checkProcStatus: is exception["
 							+ e.toString()
 							+ "]");
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 		}

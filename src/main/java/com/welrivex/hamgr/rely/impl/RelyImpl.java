@@ -224,11 +224,17 @@ public class RelyImpl implements IRely {
 		try
 		{
 			bResponse = restTemplate.postForObject(strUrl, baRequest, BasicResponse.class);
+			if (null == bResponse)
+			{
+				logger.error(String.format("[websvrprocmgr-s]: the response is null, URL(%s).", strUrl));
+				return -2;
+			}
 		}
 		catch (RestClientException e)
 		{
 			logger.error(String.format("[websvrprocmgr-s]: checkPmaxStatus exception (%s) , url (%s).", e.toString(), strUrl));
-			// -2 separates a transport failure from the remote result codes returned below.
+			// -2 separates a transport failure or an empty answer from the remote result codes
+			// returned below.
 			return -2;
 		}
 
@@ -253,6 +259,11 @@ public class RelyImpl implements IRely {
 		try
 		{
 			bResponse = restTemplate.postForObject(strUrl, baequest, BasicResponse.class);
+			if (null == bResponse)
+			{
+				logger.error(String.format("[websvrprocmgr-s]: the response is null, URL(%s).", strUrl));
+				return -1;
+			}
 		}
 		catch (RestClientException e)
 		{
@@ -260,7 +271,8 @@ public class RelyImpl implements IRely {
 			return -1;
 		}
 
-		// The remote result is passed through as is. Only a transport exception maps to -1.
+		// The remote result is passed through as is. Only a transport exception or an empty answer
+		// maps to -1.
 		return bResponse.getResult();
 	}
 	/*
@@ -289,6 +301,11 @@ public class RelyImpl implements IRely {
 		try
 		{
 			bResponse = restTemplate.postForObject(strUrl, bReqVer, BasicResponse.class);
+			if (null == bResponse)
+			{
+				logger.error(String.format("[websvrprocmgr-s]: the response is null, URL(%s).", strUrl));
+				return -1;
+			}
 		}
 		catch (RestClientException e)
 		{
@@ -317,6 +334,11 @@ public class RelyImpl implements IRely {
 		try
 		{
 			bResponse = restTemplate.postForObject(strUrl, bReqVer, BasicResponse.class);
+			if (null == bResponse)
+			{
+				logger.error(String.format("[websvrprocmgr-s]: the response is null, URL(%s).", strUrl));
+				return -1;
+			}
 		}
 		catch (RestClientException e)
 		{
@@ -373,9 +395,8 @@ public class RelyImpl implements IRely {
 	public void notifyTransfer(int iCurAppID, final String strTarAppID, int iOperType, String strServerSrc, String strServerDest) {
 		
 		logger.info("[websvrprocmgr-s]: RelyImpl:notifyTransfer enter.");
-		// This field is shared by every notify thread below, and each thread reads it when it
-		// runs, not when it is started here.
-		bRequest = new BasicRequest();
+		// Each call has its own request, shared only by the notify threads that it starts.
+		final BasicRequest bRequest = new BasicRequest();
 		bRequest.put("appID", iCurAppID);
 		bRequest.put("transferType", iOperType);
 		bRequest.put("svrNameSrc", strServerSrc);
@@ -434,9 +455,13 @@ public class RelyImpl implements IRely {
 		BasicResponse bResponse = null;
 		try {
 			bResponse = restTemplate.postForObject(strUrl, baRequest, BasicResponse.class);
+			if (null == bResponse) {
+				logger.error(String.format("[websvrprocmgr-s]: the response is null, URL(%s).", strUrl));
+				return -2;
+			}
 		} catch (RestClientException e) {
 			logger.error(String.format("[websvrprocmgr-s]: checkPmaxStatus exception (%s) , url (%s).", e.toString(),strUrl));
-			// -2 means a transport failure, matching checkPmaxStatus.
+			// -2 means a transport failure or an empty answer, matching checkPmaxStatus.
 			return -2;
 		}
 
