@@ -26,7 +26,6 @@ public class RelyImpl implements IRely {
 
 	private Log4jUtil logger = Log4jUtil.getLogger(getClass());
 	private RestTemplate restTemplate = null;
-	private BasicRequest bRequest = null;
 	/**
 	 * Injected by Spring. Every method depends on it being set first.
 	 */
