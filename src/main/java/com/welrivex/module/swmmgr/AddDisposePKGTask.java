@@ -88,14 +88,14 @@ public class AddDisposePKGTask extends TimerTask {
         try
     	{  
 	        // Any non-zero result is logged as a failure and returned as is.
-	        bResponse = (BasicResponse)(restTemplate.postForObject(strUrl, bRequest, BasicResponse.class));
+	        bResponse = restTemplate.postForObject(strUrl, bRequest, BasicResponse.class);
 	        
-	        result = ((BasicResponse)bResponse).getResult();
+	        result = bResponse.getResult();
 	        
 	        if(result != 0){
-	            logger.error(String.format("[websvrprocmgr-s]:DependIfaceImpl:sendMsgToDisposePKG faild: url (%s) discription(%s).", strUrl, ((BasicResponse)bResponse).getResultDesc()));
+	            logger.error(String.format("[websvrprocmgr-s]:DependIfaceImpl:sendMsgToDisposePKG faild: url (%s) discription(%s).", strUrl, bResponse.getResultDesc()));
 	        }else{
-	            logger.info(String.format("[websvrprocmgr-s]:DependIfaceImpl:sendMsgToDisposePKG success: url (%s) discription(%s).", strUrl, ((BasicResponse)bResponse).getResultDesc()));
+	            logger.info(String.format("[websvrprocmgr-s]:DependIfaceImpl:sendMsgToDisposePKG success: url (%s) discription(%s).", strUrl, bResponse.getResultDesc()));
 	        }
     	}
     	catch(RestClientException e)
@@ -119,8 +119,7 @@ public class AddDisposePKGTask extends TimerTask {
         String strUrl = WebappManager.getInstance().getUrl(curWeb, "/swmMgr/installSftList");
         logger.info(String.format("[websvrprocmgr-s]:AddDisponsePKGTask:getAllInstallSft: URL(%s).", strUrl));
         BasicRequest bRequest = new  BasicRequest();
-        MapListResponse response = null;
-        response = (MapListResponse)(restTemplate.postForObject(strUrl, bRequest, MapListResponse.class));
+        MapListResponse response = restTemplate.postForObject(strUrl, bRequest, MapListResponse.class);
         
         logger.debug("[websvrprocmgr-s]:DependIfaceImpl:getAllInstallSft end.");
         
