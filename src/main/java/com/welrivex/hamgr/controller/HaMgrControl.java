@@ -10,6 +10,7 @@ import com.welrivex.hamgr.model.IHaTransferLogOper;
 import com.welrivex.module.hamgr.TransferLogInfo;
 import com.welrivex.module.hamgr.TransferTimerTask;
 import com.welrivex.module.procmgr.ProcMgrException;
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 import com.welrivex.util.MsgModel;
 import com.welrivex.util.XmlParseUtil;
@@ -77,7 +78,7 @@ public class HaMgrControl {
 		// The first run starts 5 s after the bean is built, then every 30 s. Fixed-rate scheduling
 		// means runs delayed by a slow task are caught up in a burst to keep the 30 s average.
 		// java.util.Timer runs all of its tasks on one thread.
-		haMgrTimer.scheduleAtFixedRate(transTimerTask, 5000, 30000);
+		haMgrTimer.scheduleAtFixedRate(transTimerTask, Constant.TIME_DELAY, Constant.HA_TIME_CHECK);
 	}
 
 	/**
@@ -113,8 +114,10 @@ public class HaMgrControl {
 				// Reload memory data
 				haMgrOper.reloadMemoryData();
 				// Notify transfered(Transfer 1, Back 2).
-				haMgrOper.notifyTransfered(iAppID, iTransType == 2 ? 2 : 1, serverName,
-						iTransType == 2 ? item.get("svrNameSrc") : redServer);
+				haMgrOper.notifyTransfered(iAppID,
+						iTransType == Constant.HA_TRANSTYPE_BACK ? Constant.HA_OPTYPE_TRANBACK : Constant.HA_OPTYPE_TRANSFEER,
+						serverName,
+						iTransType == Constant.HA_TRANSTYPE_BACK ? item.get("svrNameSrc") : redServer);
 				bResponse.setResult(0);
 				bResponse.setResultDesc("transfer server success");
 				logger.debug("[websvrprocmgr-s]: transfer server success.");
@@ -132,14 +135,14 @@ public class HaMgrControl {
 			// callers an exception happened, as opposed to -1 for a plain failed transfer.
 			this.reformatData();
 			haMgrOper.addAppSvrData(iAppID, serverName);
-			haMgrOper.mgrEcmProcOper(iAppID, serverName, "PMAX", 0);
+			haMgrOper.mgrEcmProcOper(iAppID, serverName, "PMAX", Constant.ProcStatus.PROC_OPER_RESTART);
 			Item item = new Item();
 			item.putInt("appID", iAppID);
 			item.put("svrNameSrc", serverName);
 			item.put("svrNameDest", "");
-			item.putInt("result", -2);
+			item.putInt("result", Constant.EXCEPTION_NO);
 			bResponse.addItem(item);
-			bResponse.setResult(-2);
+			bResponse.setResult(Constant.EXCEPTION_NO);
 			bResponse.setResultDesc("transfer server failed, Exception:" + e.getMessage());
 		}
 		logger.debug("[websvrprocmgr-s]:(HaMgrControl:transferServer) [Exit].");
@@ -180,8 +183,10 @@ public class HaMgrControl {
 				// Reload memory data
 				haMgrOper.reloadMemoryData();
 				// Notify transfered(Transfer 1, Back 2).
-				haMgrOper.notifyTransfered(iAppID, iTransType == 2 ? 2 : 1, serverName,
-						iTransType == 2 ? item.get("svrNameSrc") : redServer);
+				haMgrOper.notifyTransfered(iAppID,
+						iTransType == Constant.HA_TRANSTYPE_BACK ? Constant.HA_OPTYPE_TRANBACK : Constant.HA_OPTYPE_TRANSFEER,
+						serverName,
+						iTransType == Constant.HA_TRANSTYPE_BACK ? item.get("svrNameSrc") : redServer);
 				bResponse.setResult(0);
 				bResponse.setResultDesc("transfer server success");
 				logger.debug("[websvrprocmgr-s]: transfer server success.");
@@ -198,13 +203,13 @@ public class HaMgrControl {
 			// app/server data, then set PMAX 0. Result is -2.
 			this.reformatData();
 			haMgrOper.addAppSvrData(iAppID, serverName);
-			haMgrOper.mgrEcmProcOper(iAppID, serverName, "PMAX", 0);
+			haMgrOper.mgrEcmProcOper(iAppID, serverName, "PMAX", Constant.ProcStatus.PROC_OPER_RESTART);
 			item = new Item();
 			item.putInt("appID", iAppID);
 			item.put("svrNameSrc", serverName);
 			item.put("svrNameDest", "");
-			item.putInt("result", -2);
-			bResponse.setResult(-2);
+			item.putInt("result", Constant.EXCEPTION_NO);
+			bResponse.setResult(Constant.EXCEPTION_NO);
 			bResponse.setResultDesc("transfer server failed, Exception:" + e.getMessage());
 		}
 		logger.debug("[websvrprocmgr-s]:(HaMgrControl:transferServer) [Exit].");
@@ -235,13 +240,13 @@ public class HaMgrControl {
 		try {
 			// Type 2 asks haTransfer for a transfer back. The notification below reports the move
 			// as going from the requested server to the svrNameSrc returned here.
-			item = haMgrOper.haTransfer(appIDInt, redServer, 2);
+			item = haMgrOper.haTransfer(appIDInt, redServer, Constant.HA_TRANSTYPE_BACK);
 			int result = item.getInt("result");
 			String srcServer = item.get("svrNameSrc");
 			if (0 == result) {
 				haMgrOper.reloadMemoryData();
 				// Notify transfered(Transfer 1, Back 2).
-				haMgrOper.notifyTransfered(appIDInt, 2, redServer, srcServer);
+				haMgrOper.notifyTransfered(appIDInt, Constant.HA_OPTYPE_TRANBACK, redServer, srcServer);
 				bResponse.setResult(0);
 				bResponse.setResultDesc("Back transfer is success.");
 				logger.info("[websvrprocmgr-s]: The applications[" + appIDInt + "] transferBack is success.");
@@ -258,13 +263,13 @@ public class HaMgrControl {
 			// the reverse of the forward-transfer error item.
 			this.reformatData();
 			haMgrOper.addAppSvrData(appIDInt, redServer);
-			haMgrOper.mgrEcmProcOper(appIDInt, redServer, "PMAX", 0);
+			haMgrOper.mgrEcmProcOper(appIDInt, redServer, "PMAX", Constant.ProcStatus.PROC_OPER_RESTART);
 			item = new Item();
 			item.putInt("appID", appIDInt);
 			item.put("svrNameSrc", "");
 			item.put("svrNameDest", redServer);
-			item.putInt("result", -2);
-			bResponse.setResult(-2);
+			item.putInt("result", Constant.EXCEPTION_NO);
+			bResponse.setResult(Constant.EXCEPTION_NO);
 			bResponse.setResultDesc("Back transfer is exception.");
 		}
 		logger.debug("[websvrprocmgr-s]:(HaMgrControl:transferBack) [Exit].");
@@ -321,9 +326,9 @@ public class HaMgrControl {
 			logger.error(String.format("[websvrprocmgr-s]: restart appID[%d] on the server[%s] is begin.", appIDInt, server));
 			int iRet = -1;
 			try {
-				iRet = haMgrOper.restartApps(appIDInt, server, 0);
+				iRet = haMgrOper.restartApps(appIDInt, server, Constant.ProcStatus.PROC_OPER_RESTART);
 			} catch (Exception e) {
-				iRet = -2;
+				iRet = Constant.EXCEPTION_NO;
 				logger.error(String.format("[websvrprocmgr-s]: restart app[%d] on the server[%s] is exception(%s)", appIDInt, server, e.getMessage()));
 			}
 			logger.error("[websvrprocmgr-s]: restart apps result:" + iRet);
@@ -436,8 +441,8 @@ public class HaMgrControl {
 	private void reformatData() {
 		// The || short-circuits, so TBL_PLA_PROCESS is not committed if the TBL_PLA_APPLDSFPKG
 		// commit fails. formatCMData runs whether or not either commit succeeded.
-		if (!haMgrOper.commitCmTable("TBL_PLA_APPLDSFPKG", 1)
-				|| !haMgrOper.commitCmTable("TBL_PLA_PROCESS", 1)) {
+		if (!haMgrOper.commitCmTable("TBL_PLA_APPLDSFPKG", Constant.OPER_ADD)
+				|| !haMgrOper.commitCmTable("TBL_PLA_PROCESS", Constant.OPER_ADD)) {
 			logger.error("[websvrprocmgr-s]: commit table(TBL_PLA_PROCESS or TBL_PLA_APPLDSFPKG) to CM failed.");
 		}
 		haMgrOper.formatCMData();

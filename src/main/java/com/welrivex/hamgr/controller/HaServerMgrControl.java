@@ -8,6 +8,7 @@ import com.welrivex.hamgr.model.IHAServerConfigOper;
 import com.welrivex.hamgr.model.IHaMgrOper;
 import com.welrivex.hamgr.model.IHaTransferLogOper;
 import com.welrivex.module.procmgr.ProcMgrException;
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class HaServerMgrControl
 				   iAppID,strServerName,iGroupID,iActor));
 		
 		// last argument 1: add configuration
-		int iRet = haServerCfgOper.configServer(iAppID, strServerName, iGroupID, iActor, 1);
+		int iRet = haServerCfgOper.configServer(iAppID, strServerName, iGroupID, iActor, Constant.HA_CONFIG_OPER_ADD);
 		response.setResult(iRet);
 		
 		if( 0 != iRet )
@@ -127,7 +128,7 @@ public class HaServerMgrControl
 		int iRet= haServerCfgOper.configServer(iAppID, strServerName, 0, 0, 0);
 		// -10 counts as success. The response reports 0 and the transfer log is left untouched, so
 		// removing a server with no configuration row is not an error for the client.
-		if( -10 == iRet )
+		if( Constant.ERROR_SERVER_NOTEXIST == iRet )
 		{
 			response.setResult(0);
 			logger.error(String.format("[websvrprocmgr-s]:no data in TBL_PLA_APPSERVERCFG for APPID(%d) and servername('%s').",iAppID,strServerName));

@@ -1,5 +1,6 @@
 package com.welrivex.module.hamgr;
 
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 
 import java.io.BufferedInputStream;
@@ -44,8 +45,8 @@ public final class PropertiesRead {
 	public boolean isOperationAllow(int iTransferType) {
 		// Only type 1 (allowMigration) and type 2 (allowBackMigration) are known; any other type
 		// is refused.
-		if ((2 != iTransferType)
-			&& (1 != iTransferType)) {
+		if ((Constant.HA_OPTYPE_TRANBACK != iTransferType)
+			&& (Constant.HA_OPTYPE_TRANSFEER != iTransferType)) {
 			logger.error(String.format("[websvrprocmgr-s]:PropertiesRead: " +
 					"the type(%d) not transfer and tranback.", 
 					iTransferType));
@@ -89,7 +90,7 @@ public final class PropertiesRead {
 		}
         
 		String proKey = 
-				(1 == iTransferType) ? 
+				(Constant.HA_OPTYPE_TRANSFEER == iTransferType) ? 
 						"allowMigration":"allowBackMigration";
         String proValue = properties.getProperty(proKey);
         if (null == proValue) {

@@ -1,5 +1,7 @@
 package com.welrivex.module.hamgr;
 
+import com.welrivex.util.Constant;
+
 /**
  * One failed transfer waiting for retry, identified by app ID and server name.
  */
@@ -31,7 +33,7 @@ public class TransFailRecord {
 	}
 	
 	public String toString() {
-		StringBuffer sBuffer = new StringBuffer(4096);
+		StringBuffer sBuffer = new StringBuffer(Constant.STRING_MAX_LEN);
 		sBuffer.append("Class name:TransFailRecord, members are");
 		sBuffer.append(" iAppID = " + iAppID);
 		sBuffer.append(", strServerName = " + strServerName);

@@ -1,5 +1,7 @@
 package com.welrivex.module.hamgr;
 
+import com.welrivex.util.Constant;
+
 /**
  * Plain record of one transfer: the app, its source and destination servers, group and time.
  * Values are stored as given, with no checks.
@@ -49,7 +51,7 @@ public class TransferLogInfo {
 	
 	public String toString() {
 		// 4096 is only the initial buffer capacity; the buffer grows if the fields are longer.
-		StringBuffer sBuffer = new StringBuffer(4096);
+		StringBuffer sBuffer = new StringBuffer(Constant.STRING_MAX_LEN);
 		sBuffer.append("Class name:TransferLogInfo, members are");
 		sBuffer.append(" appID = " + appID);
 		sBuffer.append(", fromServer = " + fromServer);

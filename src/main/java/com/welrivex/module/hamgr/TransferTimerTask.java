@@ -4,6 +4,7 @@ import com.welrivex.extern.frm.model.Item;
 import com.welrivex.hamgr.dao.IHaMgrDao;
 import com.welrivex.hamgr.model.IHaMgrOper;
 import com.welrivex.module.procmgr.ProcMgrException;
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 
 import java.util.Collections;
@@ -79,7 +80,7 @@ public class TransferTimerTask extends TimerTask {
 				item = haMgrOper.haTransfer(
 						transRecord.getAppID(), 
 						transRecord.getServerName(),
-						1);
+						Constant.HA_TRANSTYPE_MANUAL);
 				// A nonzero result keeps the failure record, so it is retried on a later run.
 				if (0 != item.getInt("result")) {
 					logger.error(
@@ -104,7 +105,7 @@ public class TransferTimerTask extends TimerTask {
 					haMgrOper.reloadMemoryData();
 					haMgrOper.notifyTransfered(
 							transRecord.getAppID(), 
-							1, 
+							Constant.HA_OPTYPE_TRANSFEER, 
 							item.get("svrNameSrc"), 
 							item.get("svrNameDest"));
 				}
@@ -126,7 +127,7 @@ public class TransferTimerTask extends TimerTask {
 						transRecord.getAppID(), 
 						transRecord.getServerName(),
 		    			"PMAX", 
-		    			0);
+		    			Constant.ProcStatus.PROC_OPER_RESTART);
 			}
 		}
 	}
@@ -135,10 +136,10 @@ public class TransferTimerTask extends TimerTask {
     	// && stops at the first failed commit, so TBL_PLA_PROCESS is not committed when
     	// TBL_PLA_APPLDSFPKG fails.
     	if (!(haMgrOper.commitCmTable(
-    			"TBL_PLA_APPLDSFPKG", 1) 
+    			"TBL_PLA_APPLDSFPKG", Constant.OPER_ADD) 
     			&& haMgrOper.commitCmTable(
     					"TBL_PLA_PROCESS", 
-    					1))) {
+    					Constant.OPER_ADD))) {
     		logger.error(
     				"[websvrprocmgr-s]: commit table(TBL_PLA_PROCESS or "
     				+ "TBL_PLA_APPLDSFPKG) to CM failed.");

@@ -1,5 +1,7 @@
 package com.welrivex.module.procmgr;
 
+import com.welrivex.util.Constant;
+
 /** 
 * @ClassName: DcmRspMessage 
 * @Description: DCM服务应答信息
@@ -56,7 +58,7 @@ public class DcmRspMessage {
 	}
 
 	public String toString() {
-		StringBuffer sBuffer = new StringBuffer(4096);
+		StringBuffer sBuffer = new StringBuffer(Constant.STRING_MAX_LEN);
 		sBuffer.append("Class Name:DcmRspMessage, members are");
 		sBuffer.append(" iModuleID = " + iModuleID);
 		sBuffer.append(", iProcStatus = " + iProcStatus);

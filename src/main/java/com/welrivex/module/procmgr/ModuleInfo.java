@@ -1,5 +1,7 @@
 package com.welrivex.module.procmgr;
 
+import com.welrivex.util.Constant;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -38,10 +40,10 @@ public class ModuleInfo {
 		this.strPkgName      = "";
 		this.strSoftwareDesc = "";
 		this.strStartParam   = "";		
-		this.iModStatus		 = 4;
+		this.iModStatus		 = Constant.SWM_STATE_ERROR;
 		this.iTimeCount		 = 0;
 		this.iSendAlarm		 = 2;
-		this.alarmTimeCount	= 72;
+		this.alarmTimeCount	= Constant.ALARM_TIMEOUT_COUNT;
 	}
 	
 	/**
@@ -155,7 +157,7 @@ public class ModuleInfo {
 	// 计数加一，达到告警计数时返回-1，状态为2时不计数
 	public int addiTimeCount() {
 		// Status 2 freezes the counter: nothing changes and 0 is returned.
-		if (2 == this.iModStatus) {
+		if (Constant.SWM_STATE_STOPPED == this.iModStatus) {
 			return 0;
 		}
 		
@@ -180,7 +182,7 @@ public class ModuleInfo {
 	 * alarmTimeCount is the one field not printed.
 	 */
 	public String toString() {
-		StringBuffer sBuffer = new StringBuffer(4096);
+		StringBuffer sBuffer = new StringBuffer(Constant.STRING_MAX_LEN);
 		sBuffer.append("Class name:ModuleInfo, members are");
 		sBuffer.append(" iModuleID = " + iModuleID);
 		sBuffer.append(", iAppID = " + iAppID);

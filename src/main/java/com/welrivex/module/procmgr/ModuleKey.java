@@ -1,5 +1,7 @@
 package com.welrivex.module.procmgr;
 
+import com.welrivex.util.Constant;
+
 /** 
 * @ClassName: ModuleKey 
 * @Description: 由appID和moduleID组成的模块键
@@ -75,7 +77,7 @@ public class ModuleKey {
 	}
 	
 	public String toString() {
-		StringBuffer sBuffer = new StringBuffer(4096);
+		StringBuffer sBuffer = new StringBuffer(Constant.STRING_MAX_LEN);
 		sBuffer.append("Class Name:ModuleKey, members are");
 		sBuffer.append(" iAppID = " + iAppID);
 		sBuffer.append(", iModuleID = " + iModuleID);

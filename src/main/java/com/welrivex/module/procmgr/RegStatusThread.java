@@ -1,5 +1,6 @@
 package com.welrivex.module.procmgr;
 
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 
 import java.util.Timer;
@@ -91,9 +92,9 @@ public class RegStatusThread extends Thread {
 			}
 			else
 			{
-				// The first run comes after 180000 ms (30000*6, three minutes), then every 5000
+				// The first run comes after 180000 ms (three minutes), then every 5000
 				// ms. Fixed-rate timing runs late executions back to back to catch up.
-				tStatusTimer.scheduleAtFixedRate(rStatusTask, 30000*6, 5000);
+				tStatusTimer.scheduleAtFixedRate(rStatusTask, Constant.TIME_CHECKPROC_DELAY, Constant.TIME_DELAY);
 			}
 		}
 		catch(IllegalStateException e)
@@ -114,7 +115,7 @@ public class RegStatusThread extends Thread {
 			{
 				// The first run comes after 5 s, then every 5 s. WatchAutoRunTask's count limit is
 				// measured in these periods.
-				watchAutoQryProcTimer.scheduleAtFixedRate(watchAutoRunTask, 5000, 5000);
+				watchAutoQryProcTimer.scheduleAtFixedRate(watchAutoRunTask, Constant.TIME_DELAY, Constant.TIME_DELAY);
 			}
 		}
 		catch(IllegalStateException e)
@@ -131,7 +132,7 @@ public class RegStatusThread extends Thread {
 			}
 			else
 			{
-				sendEcmAlarmTimer.scheduleAtFixedRate(sendEcmAlarmTask, 5000, 5000);
+				sendEcmAlarmTimer.scheduleAtFixedRate(sendEcmAlarmTask, Constant.TIME_DELAY, Constant.TIME_DELAY);
 			}
 		}
 		catch(IllegalStateException e)

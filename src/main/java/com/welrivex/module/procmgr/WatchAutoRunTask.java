@@ -1,6 +1,7 @@
 package com.welrivex.module.procmgr;
 
 import com.welrivex.procmgr.model.IProcMgrOper;
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 
 import java.util.TimerTask;
@@ -34,7 +35,7 @@ public class WatchAutoRunTask extends TimerTask {
 			}
 			
 			//stop the auto query after 12 watch periods
-			if(procOperation.getAutoRunTimeOut() >= 6*2){
+			if(procOperation.getAutoRunTimeOut() >= Constant.AUTO_QUERY_TIMEOUT){
 				logger.debug("[websvrprocmgr-s]:WatchAutoRunTask:run: watch time out, stop auto query.");
 				procOperation.setAutoQryRun(false);
 			}else{

@@ -1,5 +1,6 @@
 package com.welrivex.module.swmmgr;
 
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 
 import java.util.Timer;
@@ -92,7 +93,7 @@ public class RegisterThread extends Thread {
 			{
 				// Registration and auto-add both start after 5 s and repeat every 5 s until their
 				// tasks cancel themselves.
-				swmMgrTimer.scheduleAtFixedRate(rTimerTask, 5000, 5000);
+				swmMgrTimer.scheduleAtFixedRate(rTimerTask, Constant.TIME_DELAY, Constant.TIME_DELAY);
 			}
 		}
 		catch(IllegalStateException e)
@@ -106,7 +107,7 @@ public class RegisterThread extends Thread {
 			if((null == autoAddProcTimer) || (null == addProcTimerTask)){
 				logger.error("[websvrprocmgr-s]:RegisterThread:run: autoAddProcTimer or addProcTimerTask is null.");
 			}else{
-				autoAddProcTimer.scheduleAtFixedRate(addProcTimerTask, 5000, 5000);
+				autoAddProcTimer.scheduleAtFixedRate(addProcTimerTask, Constant.TIME_DELAY, Constant.TIME_DELAY);
 			}
 		}catch(IllegalStateException e){
 			logger.error("[websvrprocmgr-s]:RegisterThread:run: autoAddProcTimer is over.");

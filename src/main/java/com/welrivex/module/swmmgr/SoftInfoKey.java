@@ -1,5 +1,7 @@
 package com.welrivex.module.swmmgr;
 
+import com.welrivex.util.Constant;
+
 import org.apache.commons.lang.ObjectUtils;
 
 /**
@@ -130,7 +132,7 @@ public class SoftInfoKey {
     @Override
     public String toString() {
 
-        final StringBuffer sBuffer = new StringBuffer(4096);
+        final StringBuffer sBuffer = new StringBuffer(Constant.STRING_MAX_LEN);
         sBuffer.append("Class Name:SoftInfoKey, members are iAppID = ");
         sBuffer.append(iAppID);
         sBuffer.append(", strServer = ");

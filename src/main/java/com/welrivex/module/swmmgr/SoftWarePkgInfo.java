@@ -1,5 +1,7 @@
 package com.welrivex.module.swmmgr;
 
+import com.welrivex.util.Constant;
+
 /**
  * Holder for one software package. The field initializers set the defaults: appID -1, empty
  * strings and install status 0. The constructor assigns the same values again, so a new object has
@@ -125,7 +127,7 @@ public class SoftWarePkgInfo {
     @Override
     public String toString() {
 
-        final StringBuffer sBuffer = new StringBuffer(4096);
+        final StringBuffer sBuffer = new StringBuffer(Constant.STRING_MAX_LEN);
         sBuffer.append("Class name:SoftWarePkgInfo, members are iAppID = ");
         sBuffer.append(iAPPid);
         sBuffer.append(", strServerName = ");

@@ -1,5 +1,7 @@
 package com.welrivex.module.swmmgr;
 
+import com.welrivex.util.Constant;
+
 public class SoftwareRunInfo extends SoftWarePkgInfo {
 
     /** 
@@ -26,10 +28,10 @@ public class SoftwareRunInfo extends SoftWarePkgInfo {
 
         // Unknown operation types read as 0, the same as no progress.
         switch (iOperType) {
-        case 1:
+        case Constant.OPER_INSTALL:
             return getiInstGress();
 
-        case 2:
+        case Constant.OPER_UNINSTALL:
             return getiUninstGress();
 
         default:
@@ -45,25 +47,25 @@ public class SoftwareRunInfo extends SoftWarePkgInfo {
     public void setOperGress(final int iOperType, final int iGress) {
 
         switch (iOperType) {
-        case 1:
+        case Constant.OPER_INSTALL:
             setiInstGress(iGress);
 
             // The install status becomes 1 only at exactly 100; any other value leaves it
             // unchanged.
-            if (100 == iGress) {
+            if (Constant.OPER_PROCESS_FINISH == iGress) {
                 // 安装完成，置为已安装
-                setiInstallStatus(1);
+                setiInstallStatus(Constant.SFT_INSTALLED);
             }
 
             break;
 
-        case 2:
+        case Constant.OPER_UNINSTALL:
 
             // Any uninstall progress, even 0, marks the package not installed and refreshes
             // receiveTime.
             setiUninstGress(iGress);
             // 置为未安装
-            setiInstallStatus(0);
+            setiInstallStatus(Constant.SFT_UNINSTALL);
             break;
         default:
             break;
@@ -117,13 +119,13 @@ public class SoftwareRunInfo extends SoftWarePkgInfo {
             return false;
         }
 
-        return (System.currentTimeMillis() - receiveTime) >= 120000L;
+        return (System.currentTimeMillis() - receiveTime) >= Constant.REPORT_GUAGE_TIMEOUT;
     }
 
     @Override
     public String toString() {
 
-        final StringBuffer sBuffer = new StringBuffer(4096);
+        final StringBuffer sBuffer = new StringBuffer(Constant.STRING_MAX_LEN);
         sBuffer.append("Class name:SoftWarePkgInfo, members are iAppID = ");
         sBuffer.append(super.getiAPPid());
         sBuffer.append(", strServerName = ");

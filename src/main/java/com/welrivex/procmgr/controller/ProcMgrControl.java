@@ -15,6 +15,7 @@ import com.welrivex.module.procmgr.ProcMgrException;
 import com.welrivex.module.procmgr.RegStatusThread;
 import com.welrivex.procmgr.model.IProcMgrOper;
 import com.welrivex.procmgr.rely.IDependIface;
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class ProcMgrControl {
                     .format("[websvrprocmgr-s]:ProcMgrControl:addModule: the server(%s) is not exsit.",
                             StringUtils.trim(bRequest.get("serverName")));
             logger.error(strErrInfo);
-            msgResponse.setResult(-10);
+            msgResponse.setResult(Constant.ERROR_SERVER_NOTEXIST);
             msgResponse.setResultDesc("Add module failed, the server is not exist.");
             return msgResponse;
         }
@@ -139,7 +140,7 @@ public class ProcMgrControl {
                     .format("[websvrprocmgr-s]:ProcMgrControl:addModule: the software(%s)is not exist.",
                             bRequest.get("softName"));
             logger.error(strErrInfo);
-            msgResponse.setResult(-11);
+            msgResponse.setResult(Constant.ERROR_SOFT_NOTINSTALL);
             msgResponse.setResultDesc("Add module failed, the software package name is not exist.");
             return msgResponse;
         }
@@ -698,8 +699,8 @@ public class ProcMgrControl {
         // modules are still tried.
         for (Integer moduleID : moduleIDList) {
             responseMessage = new ResponseMessage();
-            msgHeader = comm.getMsgHeader(appID, moduleID, 0xDA);
-            int iRet = comm.sendMessage(msgHeader, sBuffer.toString(), responseMessage, 35000);
+            msgHeader = comm.getMsgHeader(appID, moduleID, Constant.ProcStatus.PROCDSWM_PID);
+            int iRet = comm.sendMessage(msgHeader, sBuffer.toString(), responseMessage, Constant.SEND_COMMONDTOSOUTH_TIMEOUT);
             if (0 != iRet) {
                 failedModuleIDList.add(moduleID);
                 logger.error("[websvrprocmgr-s]:ProcMgrControl: sendCMDToCEP failed. moduleID: "
@@ -776,8 +777,8 @@ public class ProcMgrControl {
         ResponseMessage responseMessage = null;
         for (Integer moduleID : moduleIDList) {
             responseMessage = new ResponseMessage();
-            msgHeader = comm.getMsgHeader(iAppID, moduleID, 0xDA);
-            int iRet = comm.sendMessage(msgHeader, sBuffer.toString(), responseMessage, 35000);
+            msgHeader = comm.getMsgHeader(iAppID, moduleID, Constant.ProcStatus.PROCDSWM_PID);
+            int iRet = comm.sendMessage(msgHeader, sBuffer.toString(), responseMessage, Constant.SEND_COMMONDTOSOUTH_TIMEOUT);
             if (0 != iRet) {
                 failedModuleIDList.add(moduleID);
                 // result becomes -1 if any one send fails. It stays 0 only when every module

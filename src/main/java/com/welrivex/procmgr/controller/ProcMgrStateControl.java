@@ -7,6 +7,7 @@ import com.welrivex.module.procmgr.ModuleInfo;
 import com.welrivex.procmgr.model.IProcMgrOper;
 import com.welrivex.procmgr.model.IProcMgrState;
 import com.welrivex.procmgr.rely.IDependIface;
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 
 import java.util.Iterator;
@@ -422,7 +423,7 @@ public class ProcMgrStateControl {
                 if (checkStatus != mInfo.getiModStatus()) {
 
                     // 模块状态为99时直接认为检查成功
-                    if (mInfo.getiModStatus() == 99) {
+                    if (mInfo.getiModStatus() == Constant.SWM_STATE_UNACTIVE) {
                         result = true;
                         break;
                     } else if ((2 == checkStatus) && ((4 != mInfo

@@ -9,6 +9,7 @@ import com.welrivex.module.swmmgr.RegisterThread;
 import com.welrivex.module.swmmgr.SoftWarePkgInfo;
 import com.welrivex.swm.model.ISwmOper;
 import com.welrivex.swm.rely.IDependIface;
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 
 import java.util.HashMap;
@@ -135,7 +136,7 @@ public class SwmControl
               .format(
                   "[websvrprocmgr-s]:SwmControl:installSoftware: server name (%s) is not exist.",
                   strServer));
-      bResponse.setResult(-10);
+      bResponse.setResult(Constant.ERROR_SERVER_NOTEXIST);
       bResponse.setResultDesc("server name is not exist");
       return bResponse;
     }
@@ -386,7 +387,7 @@ public class SwmControl
    .info("[websvrprocmgr-s]:SwmControl:getInsSftProgress: iRet = " + iRet
        + " modtype = " + bRequest.get("softType") + " sftname = "
        + bRequest.get("softName"));
-   if(0 <= iRet && iRet != 100)
+   if(0 <= iRet && iRet != Constant.OPER_PROCESS_FINISH)
    {
     // 从插件获得进度，插件未给出进度(0)时保留已存进度
     int iHostGress = getInstallProgressFromHost(bRequest.getInt("appID"),
@@ -560,7 +561,7 @@ public class SwmControl
     {
       logger
           .error("[websvrprocmgr-s]:SwmControl:isSoftExist: the software is not installed.");
-      bResponse.setResult(-11);
+      bResponse.setResult(Constant.ERROR_SOFT_NOTINSTALL);
       bResponse.setResultDesc("the software is not installed");
     }
     else

@@ -1,6 +1,7 @@
 package com.welrivex.hamgr.dao.impl;
 
 import com.welrivex.hamgr.dao.IHASerConfigDao;
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 
 import java.sql.ResultSet;
@@ -126,7 +127,7 @@ public class HASerConfigDao implements IHASerConfigDao
 					.format("[websvrprocmgr-s] exec sql('%s') failed,return = %d",
 							strDelServerSql, iRmvServerCfgCount));
 			// -10: no matching row was deleted
-			return -10;
+			return Constant.ERROR_SERVER_NOTEXIST;
 		}
 
 		return 0;
@@ -165,7 +166,7 @@ public class HASerConfigDao implements IHASerConfigDao
 			logger.error(String
 					.format("[websvrprocmgr-s] query server actor(sql:'%s') resultset is null or empty.",
 							strQuerySql));
-			return -2;
+			return Constant.HA_NOT_EXIST_DATA;
 		}
 		if (1 < serverActorList.size()) {
 			logger.error(String.format(

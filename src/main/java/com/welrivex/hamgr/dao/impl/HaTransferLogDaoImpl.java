@@ -2,6 +2,7 @@ package com.welrivex.hamgr.dao.impl;
 
 import com.welrivex.hamgr.dao.IHaTransferLogDao;
 import com.welrivex.module.hamgr.TransferLogInfo;
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 import com.welrivex.util.ProcUtils;
 
@@ -265,10 +266,10 @@ public class HaTransferLogDaoImpl implements IHaTransferLogDao
         if (0 < iRet)
         {
             logger.error(String.format("[websvrprocmgr-s]: the server has transfered, sql(%s), iRet(%d).",STR_JUDGE_TRAN,iRet));
-            return 1;
+            return Constant.HA_STATE_TRANSFERED;
         }
         logger.debug(String.format("[websvrprocmgr-s]: the server has not transfered, sql(%s), iRet(%d).",STR_JUDGE_TRAN,iRet));
-        return 2;
+        return Constant.HA_STATE_UNTRANSFERED;
     }
     
     /**

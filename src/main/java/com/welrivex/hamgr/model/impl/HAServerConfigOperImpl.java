@@ -4,6 +4,7 @@ import com.welrivex.hamgr.dao.IHASerConfigDao;
 import com.welrivex.hamgr.model.IHAServerConfigOper;
 import com.welrivex.procmgr.dao.IProcMgrDao;
 import com.welrivex.procmgr.rely.IDependIface;
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 
 import java.util.List;
@@ -157,7 +158,7 @@ public class HAServerConfigOperImpl implements IHAServerConfigOper
                  logger.error("[websvrprocmgr-s]:(addServerCfg) Add ha config is failed.[Already Locked]");
                  // 109 signals that the lock was busy, as distinct from -1 for invalid input or
                  // failure.
-                 return 109;
+                 return Constant.ERR_CONFIG_OPER_HA;
          }
      }  
         
@@ -189,7 +190,7 @@ public class HAServerConfigOperImpl implements IHAServerConfigOper
          }
          else {
                   logger.error("[websvrprocmgr-s]:(rmvServerCfg) Delete ha config is failed.[Already Locked]");
-                  return 109;
+                  return Constant.ERR_CONFIG_OPER_HA;
          }
      }  
     
@@ -212,12 +213,12 @@ public class HAServerConfigOperImpl implements IHAServerConfigOper
             switch(operType)
             {
             
-            case 0:
+            case Constant.HA_CONFIG_OPER_DEL:
             case 3:
                 result = rmvServerCfg(appID, strServerName);
                 break;
                 
-            case 1:
+            case Constant.HA_CONFIG_OPER_ADD:
                 result = addServerCfg(appID, strServerName, groupID, actor);
                 break;
                 

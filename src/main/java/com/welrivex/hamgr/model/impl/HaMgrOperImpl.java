@@ -15,6 +15,7 @@ import com.welrivex.hamgr.model.IHaMgrOper;
 import com.welrivex.hamgr.rely.IRely;
 import com.welrivex.module.hamgr.PropertiesRead;
 import com.welrivex.module.procmgr.ProcMgrException;
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 
 import java.util.Collection;
@@ -156,14 +157,14 @@ public class HaMgrOperImpl implements IHaMgrOper {
 		// result with -1.
 		int iValid = -1;
 		switch (iTransType) {
-		case 0:
-			iValid = 0;
+		case Constant.HA_TRANSTYPE_AUTO:
+			iValid = Constant.HA_TRANSTYPE_AUTO;
 			break;
-		case 1:
-			iValid = 1;
+		case Constant.HA_TRANSTYPE_MANUAL:
+			iValid = Constant.HA_TRANSTYPE_MANUAL;
 			break;
-		case 2:
-			iValid = 2;
+		case Constant.HA_TRANSTYPE_BACK:
+			iValid = Constant.HA_TRANSTYPE_BACK;
 			break;
 		default:
 			iValid = -1;
@@ -196,19 +197,19 @@ public class HaMgrOperImpl implements IHaMgrOper {
 		int actor = this.getServerActor(iAppID, serverName);
 		// Only actor 0 passes. getServerActor returns -1 for appID <= 0, and that case is reported
 		// as 107.
-		if (0 != actor) {
+		if (Constant.HA_APP_SERVER != actor) {
 			logger.error("[websvrprocmgr-s]: paramter serverName is not config"
 					+ " srcServer. Server actor[" + actor + "]");
-			item.putInt("result", 107);
+			item.putInt("result", Constant.ERR_HA_NOT_SRCSERVER);
 			return item;
 		}
 		/** 是否转移过 */
-		if (2 != haTransferLogDao.isTransfered(iAppID,
+		if (Constant.HA_STATE_UNTRANSFERED != haTransferLogDao.isTransfered(iAppID,
 				serverName)) {
 			logger.error(String.format("[websvrprocmgr-s]: the server is transfered, "
 					+ "APPID(%d), server(%s).", iAppID, serverName));
 			// Any value from isTransfered other than 2 blocks the transfer.
-			item.putInt("result", 101);
+			item.putInt("result", Constant.ERR_HA_TRANSFERED);
 			return item;
 		}
 
@@ -222,7 +223,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 			// Only 102, 105 and 104 are recorded as failed transfers; 107, 101 and 106 are not.
 			// recordTransferFail skips type 1 as well.
 			this.recordTransferFail(iAppID, serverName, iTransType);
-			item.putInt("result", 102);
+			item.putInt("result", Constant.ERR_HA_NORANDSERVER);
 			return item;
 		}
 
@@ -230,7 +231,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 		if (svrNameLst.contains(serverName)) {
 			logger.error(String.format("[websvrprocmgr-s]: the server is rundserver, "
 					+ "APPID(%d), server(%s).", iAppID, serverName));
-			item.putInt("result", 106);
+			item.putInt("result", Constant.ERR_HA_SRC_RANDSERVER);
 			return item;
 		}
 		/** 剔除已经存在该应用程序的服务器 */
@@ -243,14 +244,14 @@ public class HaMgrOperImpl implements IHaMgrOper {
 							+ "APPID(%d).",
 							iAppID));
 			this.recordTransferFail(iAppID, serverName, iTransType);
-			item.putInt("result", 105);
+			item.putInt("result", Constant.ERR_HA_APP_EXIST);
 			return item;
 		}
 		String strNewSvr = getRunningServer(svrNameLst);
 		if (StringUtils.isEmpty(strNewSvr)) {
 			logger.error("[websvrprocmgr-s]: get running redundance server failed.");
 			this.recordTransferFail(iAppID, serverName, iTransType);
-			item.putInt("result", 104);
+			item.putInt("result", Constant.ERR_HA_STATE_RANDSERVER);
 			return item;
 		}
 
@@ -258,7 +259,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 		item.put("svrNameDest", strNewSvr);
 
 		/** 停止amu应用程序 */
-		this.mgrAmuProcOper(iAppID, serverName, 2);
+		this.mgrAmuProcOper(iAppID, serverName, Constant.ProcStatus.PROC_OPER_STOP);
 		// Waits until the stopped processes report stopped, or gives up after nine checks. It
 		// returns nothing, so uninstalling goes ahead even if some processes never stopped.
 		this.checkAmuProcStatus(iAppID, serverName);
@@ -285,7 +286,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 		}
 
 		/** 检查PMAX状态 */
-		if (1 == iTransType) {
+		if (Constant.HA_TRANSTYPE_MANUAL == iTransType) {
 			try {
 				// This check runs only for type 1; backTransfer always runs it. Only an exception
 				// raised here aborts the transfer.
@@ -327,13 +328,13 @@ public class HaMgrOperImpl implements IHaMgrOper {
 		haMgrIRely.sendResumeAlarm(iAppID, serverName, "SWM-AGT");
 
 		/** 生成Alarm */
-		AlarmModel alarmInfo = new AlarmModel(0, 114, 0, 1);
+		AlarmModel alarmInfo = new AlarmModel(0, Constant.SERVER_TRANSFER_ALARM_ID, 0, 1);
 		// An error while filling the alarm is only logged, and the alarm is still sent.
 		try {
 			alarmInfo.appendInt("CATEGORY", 1);
-			alarmInfo.appendString("OBJECT", serverName, 65);
-			alarmInfo.appendString("SOURCE_SERVER", serverName, 65);
-			alarmInfo.appendString("REDUNANT_SERVER", strNewSvr, 65);
+			alarmInfo.appendString("OBJECT", serverName, Constant.ALARM_SERVER_LEN);
+			alarmInfo.appendString("SOURCE_SERVER", serverName, Constant.ALARM_SERVER_LEN);
+			alarmInfo.appendString("REDUNANT_SERVER", strNewSvr, Constant.ALARM_SERVER_LEN);
 		} catch (Exception e) {
 			logger.error(e.toString());
 		}
@@ -349,7 +350,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 					+ "AlarmID[%d],Return[%d].",
 					e.toString(),
 					0,
-					114,
+					Constant.SERVER_TRANSFER_ALARM_ID,
 					iReturn));
 		}
 
@@ -381,7 +382,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 					+ "server[%s].",
 					iAppID,
 					redServer));
-			item.putInt("result", 103);
+			item.putInt("result", Constant.ERR_HA_NOT_TRANSFER);
 			return item;
 		}
 
@@ -393,23 +394,23 @@ public class HaMgrOperImpl implements IHaMgrOper {
 					+ "the server[%s].",
 					iAppID,
 					srcServer));
-			item.putInt("result", 105);
+			item.putInt("result", Constant.ERR_HA_APP_EXIST);
 			return item;
 		}
 
 		// Only state 1 is accepted; getPmapStateOfServer returns 10 for an unknown server or a
 		// failed query.
 		int state = this.getPmapStateOfServer(srcServer);
-		if (1 != state) {
+		if (Constant.SWM_STATE_NORMAL != state) {
 			logger.error(String.format("[websvrprocmgr-s]: The state[%d] is wrong of target server[%s]",
 					state,
 					srcServer));
-			item.putInt("result", 104);
+			item.putInt("result", Constant.ERR_HA_STATE_RANDSERVER);
 			return item;
 		}
 
 		/** 停止amu应用程序 */
-		this.mgrAmuProcOper(iAppID, redServer, 2);
+		this.mgrAmuProcOper(iAppID, redServer, Constant.ProcStatus.PROC_OPER_STOP);
 		this.checkAmuProcStatus(iAppID, redServer);
 
 		/** 修改迁移的表并提交到CM */
@@ -471,16 +472,16 @@ public class HaMgrOperImpl implements IHaMgrOper {
 
 		/** 生成Alarm */
 		AlarmModel alarmInfo = new AlarmModel(0,
-				114,
+				Constant.SERVER_TRANSFER_ALARM_ID,
 				1,
 				1);
 		// Uses the same alarm id 114 as handleTransfer, but the third constructor argument is 1
 		// here and 0 there. OBJECT and SOURCE_SERVER are the original server.
 		try {
 			alarmInfo.appendInt("CATEGORY", 1);
-			alarmInfo.appendString("OBJECT", srcServer, 65);
-			alarmInfo.appendString("SOURCE_SERVER", srcServer, 65);
-			alarmInfo.appendString("REDUNANT_SERVER", redServer, 65);
+			alarmInfo.appendString("OBJECT", srcServer, Constant.ALARM_SERVER_LEN);
+			alarmInfo.appendString("SOURCE_SERVER", srcServer, Constant.ALARM_SERVER_LEN);
+			alarmInfo.appendString("REDUNANT_SERVER", redServer, Constant.ALARM_SERVER_LEN);
 		} catch (Exception e) {
 			logger.error(e.toString());
 		}
@@ -496,7 +497,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 					+ " exception(%s), AlarmType[%d],AlarmID[%d],Return[%d].",
 					e.toString(),
 					0,
-					114,
+					Constant.SERVER_TRANSFER_ALARM_ID,
 					iReturn));
 		}
 
@@ -517,14 +518,14 @@ public class HaMgrOperImpl implements IHaMgrOper {
 			Item item) throws ProcMgrException {
 
 		/** 是否允许迁移 */
-		int iConfTranType = iTransType == 2 ? 2
-				: 1;
+		int iConfTranType = iTransType == Constant.HA_TRANSTYPE_BACK ? Constant.HA_OPTYPE_TRANBACK
+				: Constant.HA_OPTYPE_TRANSFEER;
 		boolean flag = propertiesRead.isOperationAllow(iConfTranType);
 		// The permission check groups the types: 2 is checked as 2, while 0 and 1 are both checked
 		// as 1.
 		if (!flag) {
 			logger.error("[websvrprocmgr-s]: The operation is forbidden.");
-			item.putInt("result", 110);
+			item.putInt("result", Constant.ERR_HA_OPER_FORBID);
 			return item;
 		}
 
@@ -539,7 +540,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 					iAppID,
 					iServerName,
 					iTransType));
-			item.putInt("result", 108);
+			item.putInt("result", Constant.ERR_HA_OPER_CONFIG);
 			return item;
 		}
 
@@ -547,7 +548,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 			logger.error("[websvrprocmgr-s]:(HaMgrOperImpl:transfer) "
 					+ "Transfer start,[Locked].");
 
-			if (iTransType == 2) {
+			if (iTransType == Constant.HA_TRANSTYPE_BACK) {
 				item = backTransfer(iAppID, iServerName, item);
 			} else {
 				item = handleTransfer(iAppID, iServerName, iTransType, item);
@@ -607,7 +608,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 		item.putInt("appID", iAppID);
 		item.putInt("result", -1);
 
-		if (iTransType == 2) {
+		if (iTransType == Constant.HA_TRANSTYPE_BACK) {
 			item.put("svrNameSrc", "");
 			item.put("svrNameDest", strServerName);
 		} else {
@@ -664,8 +665,8 @@ public class HaMgrOperImpl implements IHaMgrOper {
 		// The && stops early: if registering TBL_PLA_APPLDSFPKG fails, TBL_PLA_PROCESS is never
 		// registered. Operation 2 here pairs with operation 1 in installApp.
 		if (!(commitCmTable("TBL_PLA_APPLDSFPKG",
-				2) && commitCmTable("TBL_PLA_PROCESS",
-				2))) {
+				Constant.OPER_DEL) && commitCmTable("TBL_PLA_PROCESS",
+				Constant.OPER_DEL))) {
 			logger.error("[websvrprocmgr-s]: commit table(TBL_PLA_PROCESS or TBL_PLA_APPLDSFPKG)"
 					+ " to CM failed.");
 			throw new ProcMgrException("commit table to CM failed");
@@ -707,8 +708,8 @@ public class HaMgrOperImpl implements IHaMgrOper {
 
 		// Rows were moved from serverSrc to serverDest just above; note that the DAO takes the
 		// destination server first.
-		if (!(commitCmTable("TBL_PLA_APPLDSFPKG", 1) && commitCmTable("TBL_PLA_PROCESS",
-				1))) {
+		if (!(commitCmTable("TBL_PLA_APPLDSFPKG", Constant.OPER_ADD) && commitCmTable("TBL_PLA_PROCESS",
+				Constant.OPER_ADD))) {
 			logger.error("[websvrprocmgr-s]: commit table(TBL_PLA_PROCESS or TBL_PLA_APPLDSFPKG)"
 					+ " to CM failed.");
 			throw new ProcMgrException("commit table to CM failed");
@@ -780,7 +781,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 				logger.error("[websvrprocmgr-s]: (isPmaxRunning) Check PMAX status end.");
 				return false;
 			}
-		} while (num < 1);
+		} while (num < Constant.HA_TRANSFER_CHECK_PMAX_TIMES);
 
 		logger.error(String.format("[websvrprocmgr-s]: PMAX (App:%d; server:%s; module:%d) is running.",
 				appID,
@@ -898,7 +899,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 		// Otherwise the stored state is returned as is.
 		if (StringUtils.isEmpty(serverName)) {
 			logger.error("[websvrprocmgr-s]: paramter serverName is empty.");
-			return 10;
+			return Constant.SWM_STATE_TIMEOUT;
 		}
 
 		Map<String, Integer> svrStateLst = haMgrIRely.getEcmProcStatus(0,
@@ -906,7 +907,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 		if ((null == svrStateLst) || (svrStateLst.isEmpty())) {
 			logger.error("[websvrprocmgr-s]: Query the state of all server failed, "
 					+ "state list is empty.");
-			return 10;
+			return Constant.SWM_STATE_TIMEOUT;
 		}
 
 		Integer stateObj = svrStateLst.get(serverName);
@@ -918,7 +919,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 		} else {
 			logger.error(String.format("[websvrprocmgr-s]: The state is null of Server[%s].",
 					serverName));
-			return 10;
+			return Constant.SWM_STATE_TIMEOUT;
 		}
 	}
 
@@ -932,7 +933,8 @@ public class HaMgrOperImpl implements IHaMgrOper {
 	@Override
 	public boolean commitCmTable(String strTblName, int iOperType) {
 		logger.error("[websvrprocmgr-s]: HaMgrOperImpl:commitCmTable enter.");
-		return confServer.regOperateTable(strTblName, iOperType, "", -1, -1);
+		return confServer.regOperateTable(strTblName, iOperType, "", Constant.CONFIURE_COMMITTABLE_SESSION_ID,
+				Constant.CONFIURE_COMMITTABLE_TASK_ID);
 	}
 
 	/**
@@ -944,7 +946,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 		logger.error("[websvrprocmgr-s]: HaMgrOperImpl:formatCMData enter.");
 
 		try {
-			if (!confServer.commitTable(-1, -1)) {
+			if (!confServer.commitTable(Constant.CONFIURE_COMMITTABLE_SESSION_ID, Constant.CONFIURE_COMMITTABLE_TASK_ID)) {
 				logger.error("[websvrprocmgr-s]: format failed.");
 			} else {
 				logger.error("[websvrprocmgr-s]: format success.");
@@ -977,7 +979,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 		}
 
 		// Type 1 failures are not recorded. A pair that is already recorded is not added again.
-		if (1 == iTransType) {
+		if (Constant.HA_TRANSTYPE_MANUAL == iTransType) {
 			logger.error("[websvrprocmgr-s]: transfer by manual not need record.");
 			return;
 		}
@@ -1142,7 +1144,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 	 */
 	private int mgrSingleProc(int iAppID, String serverName, int operModuleID,
 			int headModuleID, String softType, int operType) {
-		int pid = 215;
+		int pid = Constant.ProcStatus.PROCDATA_PID;
 		int returnState = -1;
 		CommMgr comm = CommMgr.getInstance();
 		ResponseMessage responseMessage = new ResponseMessage();
@@ -1174,7 +1176,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 		returnState = comm.sendMessage(msgHeader,
 				sBuffer.toString(),
 				responseMessage,
-				3000);
+				Constant.SOUTH_SEND_TIMEOUT);
 		logger.error(String.format("[websvrprocmgr-s]: (mgrSingleProc) Sent message result[%d] ",
 				returnState));
 		return returnState;
@@ -1258,8 +1260,8 @@ public class HaMgrOperImpl implements IHaMgrOper {
 			String strServerDest) {
 		// Only types 1 and 2 send a notice; any other value, including 0, returns without
 		// notifying.
-		if ((1 != iTranType)
-				&& (2 != iTranType)) {
+		if ((Constant.HA_OPTYPE_TRANSFEER != iTranType)
+				&& (Constant.HA_OPTYPE_TRANBACK != iTranType)) {
 			logger.error(String.format("[websvrprocmgr-s]: HA operation is (%d), not transfer or transfer back.",
 					iTranType));
 			return;
@@ -1436,7 +1438,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 
 		Collection<Item> pItem = haMgrDao.getAllProc(iAppID, serverName);
 		/** 判断AMU进程是否关闭,[最多检查9次] */
-		while (timeNum < 10) {
+		while (timeNum < Constant.HA_TRANSFER_CHECK_AMU_TIMES) {
 			Item item = null;
 			Iterator<Item> iter = pItem.iterator();
 			while (iter.hasNext()) {
@@ -1479,7 +1481,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 					// Runs only after a pass in which some process was still up. In the worst case
 					// there are nine checks and nine sleeps of 6000 ms, which is about 54 s. Both
 					// handleTransfer and backTransfer block for that time while holding haLock.
-					Thread.sleep(6000);
+					Thread.sleep(Constant.HA_TRANSFER_SLEEP_TIME);
 				} catch (InterruptedException e) {
 					logger.error("[websvrprocmgr-s]:checkProcStatus: is exception["
 							+ e.toString()

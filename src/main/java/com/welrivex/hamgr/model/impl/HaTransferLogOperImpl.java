@@ -4,6 +4,7 @@ import com.welrivex.hamgr.dao.IHaTransferLogDao;
 import com.welrivex.hamgr.model.IHaTransferLogOper;
 import com.welrivex.module.hamgr.TransferLogInfo;
 import com.welrivex.module.procmgr.ProcMgrException;
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 
 import java.util.List;
@@ -45,19 +46,19 @@ public class HaTransferLogOperImpl implements IHaTransferLogOper
         if (appID <= 0)
          {
              logger.error("[websvrprocmgr-s]: Illegal appID[" + appID + "] parameter.");
-             return -12;
+             return Constant.ERROR_APPID_NOTEXIST;
          }
          
          if (StringUtils.isEmpty(srcServerStr))
          {
              logger.error("[websvrprocmgr-s]: Illegal srcServerStr[" + srcServerStr + "] parameter.");
-             return -10;
+             return Constant.ERROR_SERVER_NOTEXIST;
          }
          
          if (StringUtils.isEmpty(redServerStr))
          {
              logger.error("[websvrprocmgr-s]: Illegal redServerStr[" + redServerStr + "] parameter.");
-             return -10;
+             return Constant.ERROR_SERVER_NOTEXIST;
          }
         int log = -1;
         try
@@ -86,13 +87,13 @@ public class HaTransferLogOperImpl implements IHaTransferLogOper
         if (appID <= 0)
          {
              logger.error("[websvrprocmgr-s]: Illegal appID[" + appID + "] parameter.");
-             return -12;
+             return Constant.ERROR_APPID_NOTEXIST;
          }
          
          if (StringUtils.isEmpty(serverStr))
          {
              logger.error("[websvrprocmgr-s]: Illegal serverStr[" + serverStr + "] parameter.");
-             return -10;
+             return Constant.ERROR_SERVER_NOTEXIST;
          }
         int log = -1;
         try

@@ -4,6 +4,7 @@ import com.welrivex.module.procmgr.ModuleBaseInfo;
 import com.welrivex.module.procmgr.ModuleInfo;
 import com.welrivex.module.procmgr.ModuleKey;
 import com.welrivex.procmgr.dao.IProcMgrDao;
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 import com.welrivex.util.ProcUtils;
 
@@ -200,7 +201,7 @@ public class ProcMgrDaoImpl implements IProcMgrDao {
         } else if (0 == iCount) {
             logger.error(String.format("[websvrprocmgr-s]:ProcMgrDaoImpl:rmvModuleFromTbl: the process is not exist, the sql is (%s).", strBuffer.toString())
                     + "params: " + sqlParam.toString());
-            return -2;
+            return Constant.ERROR_MOD_NOEXIST;
         } else {
             logger.error(String.format("[websvrprocmgr-s]:ProcMgrDaoImpl:rmvModuleFromTbl: remove the process failed, the sql is (%s), the retcode is (%d)."
                 , strBuffer.toString(), iCount) + "params: " + sqlParam.toString());
@@ -293,10 +294,10 @@ public class ProcMgrDaoImpl implements IProcMgrDao {
         // slot. Server 7 gives 73 for PMAP and 74 for SWMP-AGT. The last digit matches the aspn
         // that getAspnByServer gives these types.
         if (0 == iAppID && strSftType.equals("PMAP")) {
-          return iServerID * 10 + 3;
+          return iServerID * Constant.MODULEID_BASE_MULTI + Constant.MODULEID_BASE_PMAP;
         }
         if (0 == iAppID && strSftType.equals("SWMP-AGT")){
-        return iServerID * 10 + 4;
+        return iServerID * Constant.MODULEID_BASE_MULTI + Constant.MODULEID_BASE_SWMP;
         }
 
         String strSql = String.format(STRPROCSQL, iAppID);
@@ -350,9 +351,9 @@ public class ProcMgrDaoImpl implements IProcMgrDao {
         // The result depends only on the type; iAppID is not used. PMAP and PMAX map to 3, SWM-AGT
         // and SWMP-AGT map to 4, and any other type gives -1.
         if (strSftType.equals("PMAP") || strSftType.equals("PMAX")) {
-            return 3;
+            return Constant.ASPN.ASPN_PM;
         } else if (strSftType.equals("SWM-AGT") || strSftType.equals("SWMP-AGT")) {
-            return 4;
+            return Constant.ASPN.ASPN_AGT;
         } else {
             return -1;
         }
@@ -404,7 +405,7 @@ public class ProcMgrDaoImpl implements IProcMgrDao {
             // the mapper and raises EmptyResultDataAccessException instead.
             hashInfos = jdbcTemplate.queryForObject(STRQRYALLMOD, new RowMapper<Hashtable<ModuleKey, ModuleInfo>>() {
                 public Hashtable<ModuleKey, ModuleInfo> mapRow(ResultSet rs, int rowNum) throws SQLException {
-                    Hashtable<ModuleKey, ModuleInfo> hashtable = new Hashtable<ModuleKey, ModuleInfo>(500);
+                    Hashtable<ModuleKey, ModuleInfo> hashtable = new Hashtable<ModuleKey, ModuleInfo>(Constant.HASH_INIT_NUMBER);
                     while (true) {
                         // getRow() is 0 when the cursor has no current row, so the table is
                         // returned as it stands rather than read from an invalid position.
@@ -422,7 +423,7 @@ public class ProcMgrDaoImpl implements IProcMgrDao {
                         mInfo.setSoftwareType(rs.getString("SV_SOFTWARETYPE"));
                         mInfo.setStartParam(rs.getString("SV_STARTPARAM"));
                         //所有模块都是启动状态0:停止; 1:启动;
-                        mInfo.setiModStatus(1);
+                        mInfo.setiModStatus(Constant.SWM_STATE_NORMAL);
 
                         ModuleKey mKey = new ModuleKey(rs.getInt("I_APPID"), rs.getInt("I_MODULENO"));
                         // A later row with an equal AppID and module number key replaces the
@@ -564,7 +565,7 @@ public class ProcMgrDaoImpl implements IProcMgrDao {
             // the mapper folds all of them into one table.
             hashInfos = jdbcTemplate.queryForObject(STRQRYPROCPTCH_BIND, new RowMapper<Hashtable<String, Boolean>>() {
                 public Hashtable<String, Boolean> mapRow(ResultSet rs, int rowNum) throws SQLException {
-                    Hashtable<String, Boolean> hashtable = new Hashtable<String, Boolean>(500);
+                    Hashtable<String, Boolean> hashtable = new Hashtable<String, Boolean>(Constant.HASH_INIT_NUMBER);
                     while (true) {
                         if (0 == rs.getRow()) {
                             logger.info("[websvrprocmgr-s]:ProcMgrDaoImpl:getProcPatching: there is no more value.");

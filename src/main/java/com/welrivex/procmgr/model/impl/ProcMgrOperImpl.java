@@ -17,6 +17,7 @@ import com.welrivex.module.procmgr.SynObject;
 import com.welrivex.procmgr.dao.IProcMgrDao;
 import com.welrivex.procmgr.model.IProcMgrOper;
 import com.welrivex.procmgr.rely.IDependIface;
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 import com.welrivex.util.ProcUtils;
 
@@ -111,11 +112,11 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 		// Null from the DAO is replaced by an empty table so that later lookups and enumerations
 		// need no null checks.
 		if (null == hashInfos) {
-			hashInfos = new Hashtable<ModuleKey, ModuleInfo>(500);
+			hashInfos = new Hashtable<ModuleKey, ModuleInfo>(Constant.HASH_INIT_NUMBER);
 		}
 		this.hashPmaxPatch = this.svrPrcDao.getProcPatching("PMAX");
 		if (null == hashPmaxPatch) {
-			hashPmaxPatch = new Hashtable<String, Boolean>(500);
+			hashPmaxPatch = new Hashtable<String, Boolean>(Constant.HASH_INIT_NUMBER);
 		}
 	}
 
@@ -188,19 +189,19 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 			logger.error(String
 					.format("[websvrprocmgr-s]:ProcMgrOperImpl:addMouleOper: the app ID (%s) is not exist.",
 							iAppID));
-			return -12;
+			return Constant.ERROR_APPID_NOTEXIST;
 		}
 
 		// SWM_AGT进程和PMAX进程只能有一个
 		if (isPmaxOrSwmExist(iAppID, strServer, strModType)) {
 			logger.error("[websvrprocmgr-s]:ProcMgrOperImpl:addMouleOper: the PMAX or SWM-AGT is exist.");
-			return -13;
+			return Constant.ERROR_PMAXSWM_EXIST;
 		}
 
 		if (isProcExist(iAppID, strServer, strModType, strPackageName,
 				strStartParam)) {
 			logger.error("[websvrprocmgr-s]:ProcMgrOperImpl:addMouleOper: the process is exist.");
-			return -14;
+			return Constant.ERROR_MOD_EXIST;
 		}
 
 		// 获取进程ID
@@ -231,7 +232,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 
 		// A failed registration throws here, after the row is inserted. The cache entry below is
 		// added only when both steps succeed.
-		commmitCMFormat("TBL_PLA_PROCESS", 1);
+		commmitCMFormat("TBL_PLA_PROCESS", Constant.OPER_ADD);
 
 		ModuleInfo mInfo = new ModuleInfo();
 		mInfo.setAppID(iAppID);
@@ -265,7 +266,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 			return iRet;
 		}
 
-		commmitCMFormat("TBL_PLA_PROCESS", 2);
+		commmitCMFormat("TBL_PLA_PROCESS", Constant.OPER_DEL);
 
 		// checkPara2 treats empty strings as wildcards, so one call may remove several cache
 		// entries.
@@ -355,7 +356,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 			logger.info(String
 					.format("[websvrprocmgr-s]:ProcMgrOperImpl:updateProcStatus:current module status(%d)",
 							mInfo.getiModStatus()));
-			if (2 == mInfo.getiModStatus() || 4 == mInfo.getiModStatus()) {
+			if (Constant.SWM_STATE_STOPPED == mInfo.getiModStatus() || Constant.SWM_STATE_ERROR == mInfo.getiModStatus()) {
 				processSendAlarm(mInfo, 1);
 				logger.error(String
 						.format("[websvrprocmgr-s]:ProcMgrOperImpl:updateProcStatus: Send process resume alarm., APP ID is (%d), module ID is (%d).",
@@ -363,7 +364,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 				depIface.delTransferFailLog(iAppID, mInfo.getServerName());
 			}
 			mInfo.setiTimeCount(0);
-			mInfo.setiModStatus(1);
+			mInfo.setiModStatus(Constant.SWM_STATE_NORMAL);
 			mInfo.setAlarmTimeCount(alarmTimeoutCount);
 		} else {
 			mInfo.setiModStatus(iStatus);
@@ -386,12 +387,12 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 					|| mInfo.getSoftwareType().equals("PMAX")
 					|| mInfo.getSoftwareType().equals("SWMP-AGT")
 					|| mInfo.getSoftwareType().equals("SWM-AGT")) {
-				if (2 == mInfo.getiModStatus() || 4 == mInfo.getiModStatus()) {
+				if (Constant.SWM_STATE_STOPPED == mInfo.getiModStatus() || Constant.SWM_STATE_ERROR == mInfo.getiModStatus()) {
 					processSendAlarm(mInfo, 1);
 					depIface.delTransferFailLog(iAppID, mInfo.getServerName());
 				}
 				mInfo.setiTimeCount(0);
-				mInfo.setiModStatus(1);
+				mInfo.setiModStatus(Constant.SWM_STATE_NORMAL);
 				mInfo.setCpu(cpu);
 				mInfo.setMem(mem);
 				hashInfos.put(mKey, mInfo);
@@ -543,7 +544,8 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 			throws ProcMgrException {
 		// A false result from the config service becomes a ProcMgrException. The message text is
 		// kept as it stands.
-		if (!confServer.regOperateTable(strTblName, iOperType, "", -1, -1)) {
+		if (!confServer.regOperateTable(strTblName, iOperType, "", Constant.CONFIURE_COMMITTABLE_SESSION_ID,
+				Constant.CONFIURE_COMMITTABLE_TASK_ID)) {
 			logger.error("[websvrprocmgr-s]:ProcMgrOperImpl:commmitCMFormat: commit to cm failed.");
 			throw new ProcMgrException("paramter is null");
 		}
@@ -649,7 +651,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 		}
 
 		MsgHeader msgHeader = null; // 发送消息头
-		int pid = 215;
+		int pid = Constant.ProcStatus.PROCDATA_PID;
 		CommMgr comm = CommMgr.getInstance();
 		msgHeader = comm.getMsgHeader(iAppID, iPmaxID, pid);
 
@@ -681,7 +683,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 						rspMsg.setHeader(msgHeader);
 						try {
 							int iRet = CommMgr.getInstance().sendMessage(
-									msgHeader, strXmlMsg, rspMsg, 8000);
+									msgHeader, strXmlMsg, rspMsg, Constant.PROCSTATUS_QUERY_TIMEOUT);
 							if (0 != iRet) {
 								logger.error(String
 										.format("[websvrprocmgr-s]:ProcMgrOperImpl:sendDcmTask: MsgHeader: AppID[%d],ModuleID[%d],PID[%d].",
@@ -727,7 +729,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 			try {
 				// Each get waits up to 8000 ms. A failed or timed-out response is dropped, leaving
 				// its modules at the status qryModuleOnTime gave them, mostly 10.
-				rspMessage = sTask.get(8000L, TimeUnit.MILLISECONDS);
+				rspMessage = sTask.get(Constant.PROCSTATUS_QUERY_TIMEOUT, TimeUnit.MILLISECONDS);
 				lstRspMsg.add(rspMessage);
 			} catch (Exception e) {
 				logger.error(String
@@ -793,7 +795,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 		// longer holds the module.
 		iCount = lInfos.size();
 		for (int index = 0; index < iCount; ++index) {
-			if (10 == lInfos.get(index).getiModStatus()) {
+			if (Constant.SWM_STATE_TIMEOUT == lInfos.get(index).getiModStatus()) {
 				ModuleKey mKey = new ModuleKey(lInfos.get(index).getAppID(), lInfos.get(index)
 						.getiModuleID());
 				logger.info(String
@@ -805,8 +807,8 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 					// 模块已从缓存中删除
 					continue;
 				}
-				if (2 != moduleInfo.getiModStatus()) {
-					moduleInfo.setiModStatus(10);
+				if (Constant.SWM_STATE_STOPPED != moduleInfo.getiModStatus()) {
+					moduleInfo.setiModStatus(Constant.SWM_STATE_TIMEOUT);
 					moduleInfo.setCpu("0");
 					moduleInfo.setMem("0");
 				}
@@ -906,7 +908,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 			int moduleID = -1;
 			// A missing procStatus leaves 10, the same value used when no response arrives. A
 			// missing moduleID leaves -1, which matches no cache key.
-			int procStatus = 10;
+			int procStatus = Constant.SWM_STATE_TIMEOUT;
 			String cpu = "0.00";
 			String mem = "0.00";
 
@@ -935,7 +937,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 				}
 			}
 
-			if (1 != procStatus) {
+			if (Constant.SWM_STATE_NORMAL != procStatus) {
 				logger.error(String
 						.format("[websvrprocmgr-s]:ProcMgrOperImpl:parseXmlContent: module ID is (%d), module status is (%d).",
 								moduleID, procStatus));
@@ -953,7 +955,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 	@Override
 	public void cmFormat() {
 		try {
-			if (!confServer.commitTable(-1, -1)) {
+			if (!confServer.commitTable(Constant.CONFIURE_COMMITTABLE_SESSION_ID, Constant.CONFIURE_COMMITTABLE_TASK_ID)) {
 				logger.error("[websvrprocmgr-s]:ProcMgrOperImpl:CMFormat: excute function(commitTable) failed.");
 			}
 		} catch (EcmCMException e) {
@@ -991,21 +993,21 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 			return iReturn;
 		}
 
-		AlarmModel alarmInfo = new AlarmModel(inInfo.getAppID(), 113,
+		AlarmModel alarmInfo = new AlarmModel(inInfo.getAppID(), Constant.SWM_PROCESS_ALARM_ID,
 				inAlarmType, 2);
 		try {
 			alarmInfo.appendInt("I_MODULENO", inInfo.getiModuleID());
-			alarmInfo.appendString("SV_SERVER", inInfo.getServerName(), 200);
+			alarmInfo.appendString("SV_SERVER", inInfo.getServerName(), Constant.ALARM_SERVERNAME_LEN);
 			alarmInfo.appendString("SV_SOFTWARENAME", inInfo.getPkgName(),
-					256);
+					Constant.ALARM_SOFTWARENAME_LEN);
 			alarmInfo.appendString("SV_SOFTWARETYPE",
-					inInfo.getSoftwareType(), 128);
+					inInfo.getSoftwareType(), Constant.ALARM_SOFTWARETYPE_LEN);
 			alarmInfo.appendString("SV_SOFTWAREDESC",
-					inInfo.getSoftwareDesc(), 256);
+					inInfo.getSoftwareDesc(), Constant.ALARM_SOFTWAREDESC_LEN);
 			String webserverName = inInfo.getServerName();
 			logger.info("ProcMgrOperImpl:ProcessSendAlarm-------->:webserverName="
 					+ webserverName);
-			alarmInfo.appendString("OBJECT", webserverName, 200);
+			alarmInfo.appendString("OBJECT", webserverName, Constant.ALARM_SERVERNAME_LEN);
 			logger.info("ProcMgrOperImpl:ProcessSendAlarm------->:alarmInfo="
 					+ alarmInfo);
 			alarmInfo.appendEnum("CATEGORY", 1);
@@ -1018,7 +1020,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 		} catch (Exception e) {
 			logger.error(String
 					.format("[websvrprocmgr-s]: Sending alarm is exception(%s), AlarmType[%d],AlarmID[%d],Return[%d],ProcessInfo[%d %d %s %s %s %s].",
-							e.toString(), inAlarmType, 113, iReturn,
+							e.toString(), inAlarmType, Constant.SWM_PROCESS_ALARM_ID, iReturn,
 							inInfo.getAppID(), inInfo.getiModuleID(),
 							inInfo.getServerName(), inInfo.getSoftwareType(),
 							inInfo.getPkgName(), inInfo.getSoftwareDesc()));
@@ -1041,7 +1043,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 
 		logger.error(String
 				.format("[websvrprocmgr-s]: The Process alarm sent complete, AlarmType[%d],AlarmID[%d],ProcessInfo[%d %d %s %s %s %s],Return[%d].",
-						inAlarmType, 113, inInfo.getAppID(),
+						inAlarmType, Constant.SWM_PROCESS_ALARM_ID, inInfo.getAppID(),
 						inInfo.getiModuleID(), inInfo.getServerName(),
 						inInfo.getSoftwareType(), inInfo.getPkgName(),
 						inInfo.getSoftwareDesc(), iReturn));
@@ -1105,7 +1107,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 				// Every ECM module's counter is advanced on each call. A module becomes a timeout
 				// candidate when addiTimeCount returns -1 and it is not already at status 2.
 				if ((-1 == mInfo.addiTimeCount())
-						&& (2 != mInfo.getiModStatus())) {
+						&& (Constant.SWM_STATE_STOPPED != mInfo.getiModStatus())) {
 					// 进程超时
 					mInfoInfos.add(mInfo);
 				}
@@ -1156,7 +1158,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 								&& appId == moduleInfo.getAppID()) {
 							moduleInfoTemp.add(moduleInfo);
 							moduleInfo.setiTimeCount(0);
-							moduleInfo.setiModStatus(1);
+							moduleInfo.setiModStatus(Constant.SWM_STATE_NORMAL);
 							moduleInfo.setAlarmTimeCount(alarmTimeoutCount);
 						}
 					}
@@ -1187,7 +1189,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 			// 发送告警
 			if (isConainsModule(moduleInfo)) {
 				processSendAlarm(moduleInfo, 0);
-				moduleInfo.setiModStatus(2);
+				moduleInfo.setiModStatus(Constant.SWM_STATE_STOPPED);
 				logger.error(String
 						.format("[websvrprocmgr-s]:[ProcMgrOperImpl:handleTimeout]: send alarm %d %d %s ",
 								moduleInfo.getAppID(),
@@ -1208,7 +1210,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 						rspMsg.setHeader(msgHeader);
 						try {
 							int iRet = CommMgr.getInstance().sendMessage(
-									msgHeader, strXmlMsg, rspMsg, 35000);
+									msgHeader, strXmlMsg, rspMsg, Constant.SEND_COMMONDTOSOUTH_TIMEOUT);
 							if (0 != iRet) {
 								logger.error(String
 										.format("[websvrprocmgr-s]:ProcMgrOperImpl:sendDcmTaskForAdd: MsgHeader: AppID[%d],ModuleID[%d],PID[%d].",
@@ -1246,7 +1248,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 	private int sendAppSearchState(ModuleInfo mInfo) {
 		int appID = mInfo.getAppID();
 		String softwareType = mInfo.getSoftwareType();
-		final StringBuffer sBuffer = new StringBuffer(4096);
+		final StringBuffer sBuffer = new StringBuffer(Constant.STRING_MAX_LEN);
 
 		int moduleID = mInfo.getiModuleID();
 
@@ -1254,12 +1256,12 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 		// PMAP and PMAX are asked with pid 215 and operType 4. SWMP-AGT and SWM-AGT get pid 218.
 		// The header is addressed to the module itself, not to the server's PMAX.
 		if ("PMAP".equals(softwareType) || "PMAX".equals(softwareType)) {
-			pid = 215;
+			pid = Constant.ProcStatus.PROCDATA_PID;
 			sBuffer.append("<?xml version='1.0' ?><map-list-request><items itemcount=\"1\">");
 			sBuffer.append("<item><param key=\"operType\" value=\"4\"/></item>");
 			sBuffer.append("</items><params /></map-list-request>");
 		} else {
-			pid = 218;
+			pid = Constant.ProcStatus.PROCDSWM_PID;
 			sBuffer.append("<?xml version='1.0' ?><map-list-request><items itemcount=\"1\" itemtype= \"3\">");
 			sBuffer.append("<item><param key=\"test\" value=\"1\"/></item>");
 			sBuffer.append("</items><params /></map-list-request>");
@@ -1307,13 +1309,13 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 				// keeps its status, and batchQueryByList then sends no query for it. Every other
 				// module is preset to 10 and stays there unless a response overwrites it.
 				if (isEcmProcess(mInfo.getSoftwareType())
-						&& (1 != mInfo.getiModStatus())
-						&& (10 != mInfo.getiModStatus())) {
+						&& (Constant.SWM_STATE_NORMAL != mInfo.getiModStatus())
+						&& (Constant.SWM_STATE_TIMEOUT != mInfo.getiModStatus())) {
 					// 已告警的ECM进程保持原状态加入列表
 					lstmModuleInfos.add(mInfo);
 				} else {
 					// 其余进程先置为超时，收到响应后再更新
-					mInfo.setiModStatus(10);
+					mInfo.setiModStatus(Constant.SWM_STATE_TIMEOUT);
 					lstmModuleInfos.add(mInfo);
 					continue;
 				}
@@ -1411,7 +1413,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 		// old one and carries over only iModStatus for keys present in both. Cpu, mem, timers and
 		// alarm tags come from the DAO values.
 		if (null == newHashInfos) {
-			this.hashInfos = new Hashtable<ModuleKey, ModuleInfo>(500);
+			this.hashInfos = new Hashtable<ModuleKey, ModuleInfo>(Constant.HASH_INIT_NUMBER);
 		} else if (newHashInfos.size() != 0 && hashInfos != null
 				&& hashInfos.size() != 0) {
 			// 保留原有的进程状态
@@ -1505,7 +1507,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 			return "";
 		}
 
-		StringBuffer sBuffer = new StringBuffer(4096);
+		StringBuffer sBuffer = new StringBuffer(Constant.STRING_MAX_LEN);
 		// Example for two modules: itemcount="2", then two items each with operType 3,
 		// operModuleID, operAppID and SoftType params.
 		sBuffer.append("<?xml version='1.0' ?><map-list-request><items itemcount=\"");
@@ -1518,7 +1520,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 			mInfo = it.next();
 			sBuffer.append("<item>");
 			sBuffer.append("<param key=\"operType\" value=\"");
-			sBuffer.append(3);
+			sBuffer.append(Constant.ProcStatus.PROC_OPER_QUERY);
 			sBuffer.append("\"/>");
 
 			sBuffer.append("<param key=\"operModuleID\" value=\"");
@@ -1556,8 +1558,8 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 			// A list whose first module is an ECM process with a status other than 1 or 10 is not
 			// queried. Non-ECM lists are always queried. A failed send is only logged.
 			if ((!isEcmProcess(mInfoTmp.getSoftwareType()))
-					|| (1 == mInfoTmp.getiModStatus())
-					|| (10 == mInfoTmp.getiModStatus())) {
+					|| (Constant.SWM_STATE_NORMAL == mInfoTmp.getiModStatus())
+					|| (Constant.SWM_STATE_TIMEOUT == mInfoTmp.getiModStatus())) {
 				if (0 == sendQueryMsg(mInfoTmp.getAppID(), lstInfos)) {
 					continue;
 				} else {
@@ -1579,7 +1581,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 		this.procMgrOperTimer = Executors.newSingleThreadScheduledExecutor();
 		// 开启定时器，首次延迟5秒，之后间隔15秒
 		this.procMgrOperTimer.scheduleWithFixedDelay(new AutoQryTimerTask(),
-				5000L, 15000L, TimeUnit.MILLISECONDS);
+				Constant.TIME_DELAY, Constant.TIME_AUTO_QUERY, TimeUnit.MILLISECONDS);
 		logger.info("[websvrprocmgr-s]:ProcMgrOperImpl:queryModuleOper: start auto query process status timer.");
 
 		autoRefeshIsAutoQyExecutor = Executors
@@ -1608,7 +1610,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 			// already 1 makes processSendAlarm return -1. The last nonzero result is returned, and
 			// 0 only if every send returned 0.
 			if (isEcmProcess(mInfo.getSoftwareType())
-					&& mInfo.getiModStatus() != 2) {
+					&& mInfo.getiModStatus() != Constant.SWM_STATE_STOPPED) {
 				iSendResult = processSendAlarm(mInfo, 1);
 				if (iSendResult != 0) {
 					iResult = iSendResult;
@@ -1737,7 +1739,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 	public int formatCMData() {
 		logger.error("[websvrprocmgr-s]:SwmOperImpl:formatCMData: format enter.");
 		try {
-			if (confServer.commitTable(-1, -1)) {
+			if (confServer.commitTable(Constant.CONFIURE_COMMITTABLE_SESSION_ID, Constant.CONFIURE_COMMITTABLE_TASK_ID)) {
 				logger.error("[websvrprocmgr-s]:ProcMgrOperImpl:formatCMData: format success.");
 				return 0;
 			} else {
@@ -1799,7 +1801,7 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 		if (null == file || !file.exists() || file.isDirectory()) {
 			logger.error("File is not exist: " + pathName);
 			if (alarmTimeoutCount == 0) {
-				return 72;
+				return Constant.ALARM_TIMEOUT_COUNT;
 			}
 			return alarmTimeoutCount;
 		}
@@ -1811,21 +1813,21 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 			int timeoutCount = Integer.valueOf(pro.getProperty("times"));
 			// Values above 72 are used as they are, and anything else becomes 72. For example,
 			// times=50 gives 72 and times=100 gives 100.
-			if (timeoutCount > 72) {
+			if (timeoutCount > Constant.ALARM_TIMEOUT_COUNT) {
 				return timeoutCount;
 			} else {
-				return 72;
+				return Constant.ALARM_TIMEOUT_COUNT;
 			}
 		} catch (IOException e) {
 			logger.error("load hamgr.properties is error ! IOException = " + e);
 			if (alarmTimeoutCount == 0) {
-				return 72;
+				return Constant.ALARM_TIMEOUT_COUNT;
 			}
 			return alarmTimeoutCount;
 		} catch (NumberFormatException e) {
 			logger.error("load hamgr.properties is error. " + e.toString());
 			if (alarmTimeoutCount == 0) {
-				return 72;
+				return Constant.ALARM_TIMEOUT_COUNT;
 			}
 			return alarmTimeoutCount;
 		} finally {

@@ -6,6 +6,7 @@ import com.welrivex.extern.comm.ResponseMessage;
 import com.welrivex.module.procmgr.ModuleInfo;
 import com.welrivex.procmgr.model.IProcMgrOper;
 import com.welrivex.procmgr.model.IProcMgrState;
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 
 import java.io.StringReader;
@@ -52,7 +53,7 @@ public class ProcMgrStateImpl implements IProcMgrState {
                 "[websvrprocmgr-s]:ProcMgrStateImpl:mgrProcStateForUI:appID[%d], serverName[%s], softwareType[%s], operType[%d]",
                 iAppID, serName, softwareType, operType));
 
-        int pid = 215;
+        int pid = Constant.ProcStatus.PROCDATA_PID;
         int returnState = -1;
 
         MsgHeader msgHeader = null;
@@ -70,7 +71,7 @@ public class ProcMgrStateImpl implements IProcMgrState {
 
         ResponseMessage responseMessage = new ResponseMessage();
 
-        StringBuffer sBuffer = new StringBuffer(4096);
+        StringBuffer sBuffer = new StringBuffer(Constant.STRING_MAX_LEN);
         sBuffer.append("<?xml version='1.0' ?>");
         sBuffer.append("<map-list-request>");
         sBuffer.append("<items itemcount=\"1\">");
@@ -101,8 +102,8 @@ public class ProcMgrStateImpl implements IProcMgrState {
         msgHeader = comm.getMsgHeader(iAppID, moduleID, pid);
         responseMessage.setHeader(msgHeader);
 
-        // Waits 35000 (3500 * 10), against 3000 for each module in mgrSingleProcState.
-        returnState = comm.sendMessage(msgHeader, requestString, responseMessage, 3500 * 10);
+        // Waits 35000 ms, against 3000 for each module in mgrSingleProcState.
+        returnState = comm.sendMessage(msgHeader, requestString, responseMessage, Constant.SEND_COMMONDTOSOUTH_TIMEOUT);
 
         String xmlMessage = responseMessage.getXmlMessage();
         // A nonzero send result is returned unchanged. On success, the reply's result attribute
@@ -215,7 +216,7 @@ public class ProcMgrStateImpl implements IProcMgrState {
      */
     private int mgrSingleProcState(int iAppID, int operModuleID, int operType, String svrName, String softType) {
 
-        int pid = 215;
+        int pid = Constant.ProcStatus.PROCDATA_PID;
 
         int iAppIDTmp = iAppID;
         // PMAX and SWM-AGT modules are looked up and addressed under application 0. The body still
@@ -238,7 +239,7 @@ public class ProcMgrStateImpl implements IProcMgrState {
 
         ResponseMessage responseMessage = new ResponseMessage();
 
-        StringBuffer sBuffer = new StringBuffer(4096);
+        StringBuffer sBuffer = new StringBuffer(Constant.STRING_MAX_LEN);
         sBuffer.append("<?xml version='1.0' ?>");
         sBuffer.append("<map-list-request>");
         sBuffer.append("<items itemcount=\"1\">");
@@ -275,7 +276,7 @@ public class ProcMgrStateImpl implements IProcMgrState {
 
         // This timeout applies to each request, so the total time for a module list grows with its
         // length.
-        returnState = comm.sendMessage(msgHeader, requestString, responseMessage, 3000);
+        returnState = comm.sendMessage(msgHeader, requestString, responseMessage, Constant.SOUTH_SEND_TIMEOUT);
 
         String xmlMessage = responseMessage.getXmlMessage();
         if (returnState == 0) {

@@ -4,6 +4,7 @@ import com.welrivex.module.swmmgr.SoftInfoKey;
 import com.welrivex.module.swmmgr.SoftWarePkgInfo;
 import com.welrivex.module.swmmgr.SoftwareRunInfo;
 import com.welrivex.swm.dao.ISwmDao;
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 import com.welrivex.util.ProcUtils;
 
@@ -347,7 +348,7 @@ public class SwmDaoImpl implements ISwmDao
                     {
                         // The 500 is only an initial capacity. The table grows past it.
                         Hashtable<SoftInfoKey, SoftwareRunInfo> hashInfo = new 
-                                Hashtable<SoftInfoKey, SoftwareRunInfo>(500);
+                                Hashtable<SoftInfoKey, SoftwareRunInfo>(Constant.HASH_INIT_NUMBER);
                         while (true)
                         {
                             // getRow() returns 0 when the cursor is on no row. This guard stops
@@ -370,14 +371,14 @@ public class SwmDaoImpl implements ISwmDao
                             // Only an install status of exactly 1 counts as installed, with
                             // progress 100. Any other value, including NULL (read as 0), gives
                             // status 0 and progress 0.
-                            if(1 == rs.getInt("I_INSTALLSTATUS"))
+                            if(Constant.SFT_INSTALLED == rs.getInt("I_INSTALLSTATUS"))
                             {
-                            	sRunInfo.setiInstallStatus(1);
-                            	sRunInfo.setiInstGress(100);
+                            	sRunInfo.setiInstallStatus(Constant.SFT_INSTALLED);
+                            	sRunInfo.setiInstGress(Constant.OPER_PROCESS_FINISH);
                             }
                             else
                             {
-                            	sRunInfo.setiInstallStatus(0);
+                            	sRunInfo.setiInstallStatus(Constant.SFT_UNINSTALL);
                             	sRunInfo.setiInstGress(0);
                             }
                             
@@ -845,7 +846,7 @@ public class SwmDaoImpl implements ISwmDao
                 strSql, iRet));
             // -2 means no matching active row was deleted. It is kept apart from -1, which covers
             // a null server or a query failure.
-            return -2;
+            return Constant.ERROR_MOD_NOEXIST;
         }
         else if(0 > iRet)
         {
@@ -973,7 +974,7 @@ public class SwmDaoImpl implements ISwmDao
             
             // On a query failure this returns 11111 rather than -1. The value is positive, so
             // callers testing for a count above zero see the server as occupied.
-            return 11111;
+            return Constant.ERROR_DB_EXCEPTION;
 		}
         
         //判断返回值

@@ -19,6 +19,7 @@ import com.welrivex.procmgr.model.IProcMgrOper;
 import com.welrivex.swm.dao.ISwmDao;
 import com.welrivex.swm.model.ISwmOper;
 import com.welrivex.swm.rely.IDependIface;
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 
 import java.io.StringReader;
@@ -154,7 +155,7 @@ public class SwmOperImpl
         hashInfos = this.swmMgrDao.getAllSoftware();
         if (null == hashInfos)
         {
-            hashInfos = new Hashtable<SoftInfoKey, SoftwareRunInfo>(500);
+            hashInfos = new Hashtable<SoftInfoKey, SoftwareRunInfo>(Constant.HASH_INIT_NUMBER);
         }
         
         // The timer starts inside the constructor, before the setters run. The task uses
@@ -233,7 +234,7 @@ public class SwmOperImpl
         {
          // 如果已经安装，返回软件已经安装
             this.logger.error("[websvrprocmgr-s]:SwmOperImpl:installSoftware: the software is installed.");
-            return -15;
+            return Constant.ERROR_SFT_EXIST;
         }
         
         //判断APPID是否在appmgrtbl中存在
@@ -241,7 +242,7 @@ public class SwmOperImpl
         {
         	this.logger.error(String.format("[websvrprocmgr-s]:SwmOperImpl:installSoftware: the app ID (%s) is not exist.", iAppID));
         	           
-        	return -12;
+        	return Constant.ERROR_APPID_NOTEXIST;
         }
         //安装软件的时候首先查看是否已经安装PMAX和SWMAGT
         if (!strSoftwareType.equals("PMAX")
@@ -256,7 +257,7 @@ public class SwmOperImpl
             	this.logger.error("[websvrprocmgr-s]:SwmOperImpl:installSoftware: PMAX or SWM-AGT is not installed.");
                 // Reached only when the type is neither PMAX nor SWM-AGT and iAppID is not 0. PMAX
                 // and SWM-AGT themselves, and all app-0 platform software, skip this prerequisite.
-                return -16;
+                return Constant.ERROR_SFT_PMAXSWM_NOTEXIST;
             }
         }
 
@@ -285,7 +286,7 @@ public class SwmOperImpl
             {
                 // 如果没有PMAX和SWMAGT进程，返回进程不存在
             	this.logger.error("[websvrprocmgr-s]:SwmOperImpl:installSoftware: PMAX or SWM-AGT process is not exist.");
-                return -17;
+                return Constant.ERROR_MOD_PMAXSWM_NOTEXIST;
             }
         }
 
@@ -312,7 +313,7 @@ public class SwmOperImpl
         }
 
         // 将数据提交到CM中，然后发送安装请求到服务器
-        if (!commmitCMFormat("TBL_PLA_APPLDSFPKG", 1))
+        if (!commmitCMFormat("TBL_PLA_APPLDSFPKG", Constant.OPER_ADD))
         {
             // CM提交失败，更新失败
         	this.logger.error("[websvrprocmgr-s]:SwmOperImpl:installSoftware: commit to cm failed.");
@@ -331,7 +332,7 @@ public class SwmOperImpl
         sRunInfo.setStrInstallParam(strInstallParam);
         // A new install starts with status 0 and both progress values at 0, so updateProgress
         // accepts reports for it until 100 arrives.
-        sRunInfo.setiInstallStatus(0);
+        sRunInfo.setiInstallStatus(Constant.SFT_UNINSTALL);
         sRunInfo.setiInstGress(0);
         sRunInfo.setiUninstGress(0);
 
@@ -394,8 +395,8 @@ public class SwmOperImpl
         // Patch entries start out finished: status 1 and install progress 100. updateProgress
         // therefore ignores any install progress reported for them. Reserve1 set to "1" marks them
         // as patches, and getAllInstallSft keeps only entries whose value is "0".
-        sRunInfo.setiInstallStatus(1);
-        sRunInfo.setiInstGress(100);
+        sRunInfo.setiInstallStatus(Constant.SFT_INSTALLED);
+        sRunInfo.setiInstGress(Constant.OPER_PROCESS_FINISH);
         // PATCH
         sRunInfo.setiReserve1(String.valueOf(1));
 
@@ -605,7 +606,7 @@ public class SwmOperImpl
     {
         // 1表示安装,2表示卸载
         return getProgress(iAppID, strServerName, strSoftwareType, strSoftwarePkgName,
-            1);
+            Constant.OPER_INSTALL);
     }
 
     /**
@@ -662,7 +663,7 @@ public class SwmOperImpl
         	this.logger.error("[websvrprocmgr-s]:SwmOperImpl:uninstallSoftware: the process is exist.");
             // This process check runs before any change, so -18 leaves the table, CM and memory
             // untouched.
-            return -18;
+            return Constant.ERROR_SFT_PROCEXIST;
         }
 
         // 是否需要卸载server App
@@ -681,7 +682,7 @@ public class SwmOperImpl
                 {
                     // 还有进程存在，不允许卸载PMAX和SWMAGT
                 	this.logger.error("[websvrprocmgr-s]:SwmOperImpl:uninstallSoftware: can not remove PMAX or SWM-AGT.");
-                    return -19;
+                    return Constant.ERROR_SFT_ALLEXIST;
                 }
             }
 
@@ -724,7 +725,7 @@ public class SwmOperImpl
         }
 
         // 删除成功，向CM提交数据
-        if (!commmitCMFormat("TBL_PLA_APPLDSFPKG", 2))
+        if (!commmitCMFormat("TBL_PLA_APPLDSFPKG", Constant.OPER_DEL))
         {
             // CM提交失败，更新失败
         	this.logger.error("[websvrprocmgr-s]:SwmOperImpl:uninstallSoftware: commit to CM format failed.");
@@ -758,7 +759,7 @@ public class SwmOperImpl
         SoftwareRunInfo sRunInfo = this.hashInfos.get(sKey);
         if (null != sRunInfo)
         {
-            sRunInfo.setiInstallStatus(0);
+            sRunInfo.setiInstallStatus(Constant.SFT_UNINSTALL);
             sRunInfo.setReceiveTime(System.currentTimeMillis());
             hashInfos.put(sKey, sRunInfo);
 
@@ -793,7 +794,7 @@ public class SwmOperImpl
     {
         // 1表示安装,2表示卸载
         return getProgress(iAppID, strServerName, strSoftwareType, strSoftwarePkgName,
-            2);
+            Constant.OPER_UNINSTALL);
     }
 
     /**
@@ -842,14 +843,14 @@ public class SwmOperImpl
             // Entries leave hashInfos once uninstall reports 100 (updateUninstGress) or when
             // softwareListSynchro drops timed-out ones, so a missing entry is read as a finished
             // uninstall and reported as 100. A missing entry for an install gets -1 instead.
-            if (2 == iOperType)
+            if (Constant.OPER_UNINSTALL == iOperType)
             {
                 logger.info(String.format("[websvrprocmgr-s]:[SwmOperImpl:getProgress]: get "
                     + "uninstall progress failed and return 100, iAppID[%d], strServer[%s], strSftType[%s], strPkgName[%s].",
                     iAppID, strServerName, strSoftwareType, strSoftwarePkgName));
 
                 // 查询卸载进度未找到
-                return 100;
+                return Constant.OPER_PROCESS_FINISH;
             }
             else
             {
@@ -909,7 +910,7 @@ public class SwmOperImpl
             int iProgressTemp = sRunInfo.getOperGress(iOperType);
 
             // 查看进度信息是否等于100,不需要设置，如果40需要等到上一次成功后再重新设置进度-40-100-10-100
-            if (iProgressTemp < 100)
+            if (iProgressTemp < Constant.OPER_PROCESS_FINISH)
             {
                 // Progress is stored as reported, with no range check, and only while the stored
                 // value is below 100. 100 is therefore terminal for each operation type: 40 then
@@ -953,8 +954,8 @@ public class SwmOperImpl
 
         iReturn =
             updateProgress(iAppID, strServer, strSftType, strPkgName,
-                1, iProgress);
-        if ((0 == iReturn) && (100 == iProgress))
+                Constant.OPER_INSTALL, iProgress);
+        if ((0 == iReturn) && (Constant.OPER_PROCESS_FINISH == iProgress))
         {
             // 安装完成，表中置为已安装
             this.swmMgrDao.setInstallStatus(iAppID, strServer, strSftType, strPkgName);
@@ -984,12 +985,12 @@ public class SwmOperImpl
 
         iReturn =
             updateProgress(iAppID, strServer, strSftType, strPkgName,
-                2, iProgress);
+                Constant.OPER_UNINSTALL, iProgress);
 
         // updateProgress also returns 0 when it ignores a report because progress had already
         // reached 100. A repeated 100 therefore still reaches rmvDataFromList. That removal uses
         // equalsElement, so an empty package name clears every package of that type on the server.
-        if ((0 == iReturn) && (100 == iProgress))
+        if ((0 == iReturn) && (Constant.OPER_PROCESS_FINISH == iProgress))
         {
             // 表明卸载命令已经返回成功，需要从list中删除对应的数据
             rmvDataFromList(iAppID, strServer, strSftType, strPkgName);
@@ -1023,7 +1024,7 @@ public class SwmOperImpl
             return -1;
         }
 
-        if (!commmitCMFormat("TBL_PMA_SERVERAPPS", 1))
+        if (!commmitCMFormat("TBL_PMA_SERVERAPPS", Constant.OPER_ADD))
         {
         	this.logger.error("[websvrprocmgr-s]:SwmOperImpl:addPmaxAndSwmagt: commit to cm failed.");
             throw new ProcMgrException("commit to cm failed");
@@ -1142,7 +1143,7 @@ public class SwmOperImpl
             throw new ProcMgrException("get date to appsvr failed");
         }
 
-        if (!commmitCMFormat("TBL_PMA_SERVERAPPS", 1))
+        if (!commmitCMFormat("TBL_PMA_SERVERAPPS", Constant.OPER_ADD))
         {
         	this.logger.error("[websvrprocmgr-s]:SwmOperImpl:addPmapAndSwmpagt: commit data to cm failed.");
             throw new ProcMgrException("commit data to cm failed");
@@ -1261,7 +1262,7 @@ public class SwmOperImpl
         }
 
         // 提交数据到CM表中
-        if (!commmitCMFormat("TBL_PMA_SERVERAPPS", 2))
+        if (!commmitCMFormat("TBL_PMA_SERVERAPPS", Constant.OPER_DEL))
         {
         	this.logger.error("[websvrprocmgr-s]:SwmOperImpl:rmvPmaxAndSwmagt: commit to cm failed.");
             throw new ProcMgrException("commit to cm failed");
@@ -1350,7 +1351,7 @@ public class SwmOperImpl
         }
 
         // 提交所有改动的数据信息到CM格式化.
-        if (!commmitCMFormat("TBL_PMA_SERVERAPPS", 2))
+        if (!commmitCMFormat("TBL_PMA_SERVERAPPS", Constant.OPER_DEL))
         {
         	this.logger.error("[websvrprocmgr-s]:SwmOperImpl:rmvPmapAndSwmpagt: uninstall PMAP software failed.");
             throw new ProcMgrException("commit to cm failed");
@@ -1398,7 +1399,7 @@ public class SwmOperImpl
         if (isFormat)
         {
             // 提交修改的数据到CM中
-            if (!commmitCMFormat("TBL_PMA_SERVERAPPS", 0))
+            if (!commmitCMFormat("TBL_PMA_SERVERAPPS", Constant.OPER_MOD))
             {
             	this.logger.error("[websvrprocmgr-s]:SwmOperImpl:updatePmaAppSvr: commit to cm failed.");
                 throw new ProcMgrException("commit to cm failed");
@@ -1430,7 +1431,8 @@ public class SwmOperImpl
         // This only registers the table change with CM. formatCMData is the step that calls
         // commitTable, so methods that stop here leave formatting to their caller, the retry
         // thread or the periodic task.
-        return confServer.regOperateTable(strTblName, iOperType, "", -1, -1);
+        return confServer.regOperateTable(strTblName, iOperType, "", Constant.CONFIURE_COMMITTABLE_SESSION_ID,
+            Constant.CONFIURE_COMMITTABLE_TASK_ID);
     }
 
     /**
@@ -1448,7 +1450,7 @@ public class SwmOperImpl
         try
         {
             // 这里需要进行异常的处理
-            if (confServer.commitTable(-1, -1))
+            if (confServer.commitTable(Constant.CONFIURE_COMMITTABLE_SESSION_ID, Constant.CONFIURE_COMMITTABLE_TASK_ID))
             {
             	this.logger.error("[websvrprocmgr-s]:SwmOperImpl:formatCMData: format success.");
                 return 0;
@@ -1486,7 +1488,7 @@ public class SwmOperImpl
         this.hashInfos = this.swmMgrDao.getAllSoftware();
         if (null == this.hashInfos)
         {
-            this.hashInfos = new Hashtable<SoftInfoKey, SoftwareRunInfo>(500);
+            this.hashInfos = new Hashtable<SoftInfoKey, SoftwareRunInfo>(Constant.HASH_INIT_NUMBER);
         }
 
         logger.info("[websvrprocmgr-s]:SwmDaoImpl:reloadSftData: reload the software data success.");
@@ -1565,7 +1567,7 @@ public class SwmOperImpl
 
         logger.error("[websvrprocmgr-s]:SwmDaoImpl:updateServerAppKey: update serverApp table success.");
 
-        if (!commmitCMFormat("TBL_PMA_SERVERAPPS", 0))
+        if (!commmitCMFormat("TBL_PMA_SERVERAPPS", Constant.OPER_MOD))
         {
         	this.logger.error("[websvrprocmgr-s]:SwmDaoImpl:updateServerAppKey: commit serverApp table to CM failed.");
             throw new ProcMgrException("commit serverApp table to CM failed");
@@ -1819,7 +1821,7 @@ public class SwmOperImpl
      */
     public int getProgrss(String strXml, int iAppID, int moduleNo)
     {
-        final int pid = 218;
+        final int pid = Constant.ProcStatus.PROCDSWM_PID;
         CommMgr comm = CommMgr.getInstance();
         ResponseMessage responseMessage = new ResponseMessage();
         MsgHeader msgHeader = comm.getMsgHeader(iAppID, moduleNo, pid);
@@ -1830,7 +1832,7 @@ public class SwmOperImpl
             , strXml));
         // A failed send returns 0, the same value as zero progress, so callers cannot tell the two
         // apart.
-        int iRet = comm.sendMessage(msgHeader, strXml, responseMessage, 35000);
+        int iRet = comm.sendMessage(msgHeader, strXml, responseMessage, Constant.SEND_COMMONDTOSOUTH_TIMEOUT);
         String xmlMessage = null;
         if (0 == iRet)
         {
@@ -2069,7 +2071,7 @@ public class SwmOperImpl
                 // Status 0 covers both new installs (set in installSoftware) and uninstalls in
                 // progress. A timed-out entry is dropped only when the table no longer lists the
                 // software, so rows that still exist keep their memory entry.
-                if (0 == info.getiInstallStatus())
+                if (Constant.SFT_UNINSTALL == info.getiInstallStatus())
                 {
                     // 如果卸载信息已经超时，删除软件卸载信息
                     if (info.isTimeout())
@@ -2133,12 +2135,12 @@ public class SwmOperImpl
                 + "servers(%s),iRet(%d).", strServer, iRet));
             // A DAO result of 0 is returned as 0. 11111 and -1 are passed through unchanged, and
             // every other non-zero value becomes -20.
-            if (11111 == iRet || -1 == iRet)
+            if (Constant.ERROR_DB_EXCEPTION == iRet || -1 == iRet)
             {
                 return iRet;
             }
 
-            return -20;
+            return Constant.ERROR_APP_PROC_EXIST;
         }
 
         return iRet;
@@ -2199,8 +2201,8 @@ public class SwmOperImpl
         try
         {
             // 120秒后开始执行，之后每10分钟执行一次
-        	this.swmMgrOperTimer.scheduleAtFixedRate(this.disponsePKFTask, 120000L,
-                     600000L);
+        	this.swmMgrOperTimer.scheduleAtFixedRate(this.disponsePKFTask, Constant.TIME_DELAY_DISPOSEPKG,
+                     Constant.TIME_SEND_DISPOSEPKG);
         }
         catch (Exception e)
         {

@@ -376,7 +376,7 @@ public class DependIfaceImpl implements IDependIface {
 		// Builds "-a <appID> -s <server> -t <type>". For example, appID 3, server "srv1" and type
 		// "T1" give "-a 3 -s srv1 -t T1". 4096 is only the initial capacity, and longer values
 		// still fit.
-		StringBuffer sBuffer = new StringBuffer(4096);
+		StringBuffer sBuffer = new StringBuffer(Constant.STRING_MAX_LEN);
 		sBuffer.append("-a ");
 		sBuffer.append(iAppID);
 		sBuffer.append(" -s ");
