@@ -71,21 +71,21 @@ public interface IHaMgrDao
 	
 	/**
 	 * 更新软件表中的服务器
-	 * @param appId
-	 * @param srvName
-	 * @param newSrvName
+	 * @param iAppID
+	 * @param serverDest
+	 * @param serverSrc
 	 * @return
 	 */
-	int updateSeverOfSoftware(int appId, String srvName, String newSrvName);
+	int updateSeverOfSoftware(int iAppID, String serverDest, String serverSrc);
 	
 	/**
 	 * 更新进程表中的服务器
-	 * @param appId
-	 * @param srvName
-	 * @param newSrvName
+	 * @param iAppID
+	 * @param serverDest
+	 * @param serverSrc
 	 * @return
 	 */
-	int updateServerOfProcess(int appId, String srvName, String newSrvName);
+	int updateServerOfProcess(int iAppID, String serverDest, String serverSrc);
 	
 	/**
 	 * 获取所有部署失败服务器

@@ -43,12 +43,12 @@ public interface IHaTransferLogDao
 	
 	/**
 	 * 服务器是否被转移
-	 * @param AppID
-	 * @param strDestSvrName
+	 * @param iAppID
+	 * @param strSrvName
 	 * @return
 	 * @throws DataAccessException
 	 */
-	int isTransfered(int AppID, String strDestSvrName) throws DataAccessException;
+	int isTransfered(int iAppID, String strSrvName) throws DataAccessException;
 	
 	/**
 	 * 获取转移记录详细信息

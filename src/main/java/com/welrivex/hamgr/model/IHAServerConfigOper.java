@@ -12,17 +12,17 @@ public interface IHAServerConfigOper
      * 
      * @param appID
      *            应用号
-     * @param serverName
+     * @param strServerName
      *            服务器名
+     * @param groupID
+     *            HA组ID
      * @param actor
-     *            主备
-     * @param type
-     *            类型
-     * @param action
+     *            主备：0 主，1 备
+     * @param operType
      * 		新增或者修改或者删除   1 新增  2   修改   3 删除
      * @return 0成功，其它失败
      */
-    int configServer(int appID, String serverName, int actor, int type, int action);
+    int configServer(int appID, String strServerName, int groupID, int actor, int operType);
     
     /**
      * <p>method	: getServerActor</p>
@@ -38,11 +38,11 @@ public interface IHAServerConfigOper
      * <p>method	: getServerName</p>
      * <p>Description		: 获取服务器名称</p>
      * @param appID			应用服务ID
-     * @param svIpAddr		服务器IP地址
+     * @param strServerName		服务器名
      * @return				服务器名称
      *
      */
-    String getServerName(int appID, String svIpAddr);
+    String getServerName(int appID, String strServerName);
     
     /**
      * <p>method	: getServerByActor</p>

@@ -79,12 +79,12 @@ public interface IHaMgrOper
     /**
      * <p>method	: commitCmTable</p>
      * <p>Description		: 切换数据</p>
-     * @param svrName
-     * @param iActor 原来的主备：10 主，20 备
+     * @param strTblName
+     * @param iOperType CM操作类型：0 修改，1 添加，2 删除
      * @return
      *
      */
-    boolean commitCmTable(String svrName, int iActor);
+    boolean commitCmTable(String strTblName, int iOperType);
     
     /**
      * formatCMData 描述 : "服务器故障"报警后格式化相关数据
@@ -113,22 +113,22 @@ public interface IHaMgrOper
      * <p>method	: notifyTransfered</p>
      * <p>Description		: 属性变更通知服务接口</p>
      * @param iAppID		应用服务ID
-     * @param istatus		状态
-     * @param strSrcSerName		源服务器名
-     * @param strReSerName		服务器名
+     * @param iTranType		1 转移，2 转回
+     * @param strServerSrc		源服务器名
+     * @param strServerDest		目的服务器名
      *
      */
-    void notifyTransfered(int iAppID, int istatus, String strSrcSerName, String strReSerName);
+    void notifyTransfered(int iAppID, int iTranType, String strServerSrc, String strServerDest);
     
     /**
      * <p>method	: mgrEcmProcOper</p>
      * <p>Description		: 操作指定服务器上的进程</p>
      * @param iAppID		应用号
-     * @param strProcName	进程名
-     * @param strSerName	服务器名
-     * @param iState		状态
+     * @param serverName	服务器名
+     * @param softType	进程类型
+     * @param operType		操作类型
      * @return
      *
      */
-    public int mgrEcmProcOper(int iAppID, String strProcName, String strSerName, int iState);
+    public int mgrEcmProcOper(int iAppID, String serverName, String softType, int operType);
 }

@@ -10,30 +10,30 @@ public interface IRely
     /**
      * @Title: getEcmProcStatus
      * @Description: 获取ECM进程的运行状态
-     * @param appID 应用ID
-     * @param strServerName 服务器名称
+     * @param iAppID 应用ID
+     * @param strSftType 软件类型
      * @return Map<String,Integer>,其中key:ECM进程名
      */
-    Map<String, Integer> getEcmProcStatus(int appID, String strServerName);
+    Map<String, Integer> getEcmProcStatus(int iAppID, String strSftType);
     
     /**
      * @Title: updatePmaAppSvr
      * @Description: 更新P&A，通知拉起进程
-     * @param appID 应用ID
-     * @param svrName 服务器名称
-     * @param procName 进程名
-     * @param state 状态
+     * @param iAppID 应用ID
+     * @param serverDest 目的服务器名称
+     * @param serverSrc 源服务器名称
+     * @param tagFormat 格式化标识
      */
-    int updatePmaAppSvr(int appID, String svrName, String procName, int state);
+    int updatePmaAppSvr(int iAppID, String serverDest, String serverSrc, int tagFormat);
 
     /**
      * 
      * @Description: pma通知状态时，对进程的状态进行校验，失败应反馈给pma
-     *@param appID
-     *@param svrName
-     *@param process
+     *@param iAppID
+     *@param server
+     *@param moduleID
      */
-    int checkPmaxStatus(int appID, String svrName, int process,int state);
+    int checkPmaxStatus(int iAppID, String server, int moduleID,int status);
     
     /**
      * 
@@ -77,35 +77,35 @@ public interface IRely
      * @Description: 发送进程恢复告警
      * @param appID
      *          应用ID
-     * @param svrGrpName
-     *          服务器组名
-     * @param svrPriIp
-     *          服务器IP
+     * @param server
+     *          服务器名称
+     * @param softType
+     *          软件类型
      */
-    void sendResumeAlarm(int appID, String svrGrpName, String svrPriIp);
+    void sendResumeAlarm(int appID, String server, String softType);
 
     /**
      * @Title: notifyTransfer
      * @Description: 触发迁移
-     * @param appID
+     * @param iCurAppID
      *          应用ID
-     * @param beforeGrpName
-     *          服务器组名
-     * @param isAutoTransfer
-     *          增加标识位是自动迁移还是手动迁移
+     * @param strTarAppID
+     *          被通知的应用ID
+     * @param iOperType
+     *          转移还是转回
      */
-    void notifyTransfer(int appID, String beforeGrpName, int isAutoTransfer, String afterGrpName, String afterSvrIp);
+    void notifyTransfer(int iCurAppID, String strTarAppID, int iOperType, String strServerSrc, String strServerDest);
     
     /**
      * @Title: checkAmuProcStatus
      * @Description: 检查进程状态
-     * @param appID
+     * @param iAppID
      *          应用ID
-     * @param svrName
-     *          服务器组名
-     * @param procName
-     *            进程名
+     * @param serverName
+     *          服务器名称
+     * @param softType
+     *            软件类型
      */
-    int checkAmuProcStatus(int appID, String svrName, String procName, int status);
+    int checkAmuProcStatus(int iAppID, String serverName, String softType, int state);
 
 }

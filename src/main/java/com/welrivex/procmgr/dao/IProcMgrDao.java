@@ -9,21 +9,21 @@ import java.util.List;
 
 /**
  * Table access for module registrations, addressed by application ID together with server name,
- * software type, process name or operator.
+ * software type, package name or start parameters.
  */
 public interface IProcMgrDao {
 
-    int addMouleToTbl(int appID, int moduleID, String serverName, String softType, String processName,
-            String appDirectory, int authority, String operator, String description);
+    int addMouleToTbl(int iAppID, int iModuleID, String strModType, String strModTypeDesc, String strServer,
+            String strPackageName, int iAsynID, String strStartParam, String strPkgTime);
 
-    int rmvModuleFromTbl(int appID, String operator, String processName, String softType, String serverName);
+    int rmvModuleFromTbl(int iAppID, String strServer, String strSftType, String strPackageName, String strStartParam);
 
-    List<ModuleBaseInfo> queryModuleFromTbl(int appID, int authority, String operator, String processName,
-            String softType, String serverName);
+    List<ModuleBaseInfo> queryModuleFromTbl(int iAppID, int iModuleID, String strServer, String strSftType,
+            String strPackageName, String strStartParam);
 
-    int getProcessID(int appId, String host, int processId);
+    int getProcessID(int iAppID, String strSftType, int iServerID);
 
-    int getAspnByServer(int iAppID, String serverName);
+    int getAspnByServer(int iAppID, String strSftType);
 
     boolean isAppIDExist(int appID);
 
@@ -38,15 +38,15 @@ public interface IProcMgrDao {
 
     /**
      * Sets or clears the patching flag for one software type on one server. getProcPatching
-     * returns these Boolean flags for a server.
+     * returns these Boolean flags of one software type, keyed by server.
      */
-    int updatePatchFlag(int iAppID, String serverName, String softwareType, boolean flag);
+    int updatePatchFlag(int iAppID, String strServer, String strSftType, boolean isPatching);
 
-    Hashtable<String, Boolean> getProcPatching(String serverName);
+    Hashtable<String, Boolean> getProcPatching(String strSftType);
 
     String getAppName(int iAppID);
 
-    int getProBySftType(int appID, String operator, String processName);
+    int getProBySftType(int appID, String strServer, String strSftType);
 
     List<Integer> getModuleListByAppid(int appID);
 }

@@ -11,32 +11,31 @@ import java.util.List;
  */
 public interface IProcMgrOper {
 
-    int addMouleOper(int appID, String operator, String processName, String softType, String serverName,
-            String appDirectory, int authority) throws ProcMgrException;
+    int addMouleOper(int iAppID, String strModType, String strModTypeDesc, String strServer, String strPackageName,
+            String strStartParam, int srvIndex) throws ProcMgrException;
 
-    int rmvModuleOper(int appID, String operator, String processName, String softType, String serverName)
+    int rmvModuleOper(int iAppID, String strServer, String strSftType, String strPackageName, String strStartParam)
             throws ProcMgrException;
 
-    List<ModuleInfo> queryModuleOper(int appID, int authority, String operator, String processName, String softType,
-            String serverName, boolean isUseAppID);
+    List<ModuleInfo> queryModuleOper(int iAppID, int iModuleID, String strServer, String strSftType, String strPackageName,
+            String strStartParam, boolean isAutoQry);
 
     /**
-     * Locates the process by application ID, host and process ID.
+     * Locates the module by application ID and module ID, and checks that it is on strServer.
      */
-    int updateProcStatus(int appId, int iStatus, String host, int processId, String softType, String processName);
+    int updateProcStatus(int iModuleID, int iAppID, String strServer, int iStatus, String cpu, String mem);
 
     /**
-     * Locates the process by module ID and process ID instead.
+     * Locates the module by module ID and application ID alone.
      */
-    int updateProcStatus(int moduleID, int process_id, int iStatus, String softType, String serverName);
+    int updateProcStatus(int iModuleID, int iAppID, int iStatus, String cpu, String mem);
 
-    boolean isProcExist(int appID, String operator, String softType, String serverName, String processName);
+    boolean isProcExist(int iAppID, String strServer, String strSftType, String strPkgName, String strStartParam);
 
     /**
-     * ProcMgrStateImpl passes the server name as operator and treats a null return as no matching
-     * module.
+     * ProcMgrStateImpl treats a null return as no matching module.
      */
-    ModuleInfo getModuleInfo(int appID, String operator, String softType);
+    ModuleInfo getModuleInfo(int iAppID, String strServer, String strSftType);
 
     List<String> getSoftTypeOper(int appID);
 
@@ -46,7 +45,7 @@ public interface IProcMgrOper {
 
     void handleTimeout();
 
-    int getOperModuleID(int iAppID, String serverName, String scanWany);
+    int getOperModuleID(int iAppID, String serverName, String softType);
 
     /**
      * ProcMgrStateImpl calls this when the server name is empty or operModuleID is -1. It sends
@@ -54,10 +53,10 @@ public interface IProcMgrOper {
      */
     List<ModuleInfo> filtrateModuleInfo(int iAppID, String serverName, int operModuleID, String softType);
 
-    List<ModuleBaseInfo> getModuleBaseInfo(int moduleID, int authority, String operator, String softType,
-            String processName, String serverName);
+    List<ModuleBaseInfo> getModuleBaseInfo(int iAppID, int iModuleID, String strServer, String strSftType,
+            String strPackageName, String strStartParam);
 
-    int updatePatchFlag(int iAppID, String serverName, String softwareType, boolean flag);
+    int updatePatchFlag(int iAppID, String strServer, String strSftType, boolean isPatching);
 
     void reloadProcData();
 
@@ -75,9 +74,9 @@ public interface IProcMgrOper {
 
     int sendEcmAlarm();
 
-    int sendResumeAlarm(int resultCode, String processName, String resultMsg);
+    int sendResumeAlarm(int appID, String server, String softType);
 
-    int getProBySftType(int appID, String operator, String processName);
+    int getProBySftType(int appID, String server, String softType);
 
     int formatCMData();
 

@@ -8,53 +8,50 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Most methods take appID and serverName plus softName and/or softType. The order of softName and
- * softType differs between methods, for example isSoftInstalled versus isExistSoft. Adjacent
- * String arguments are easy to swap without any compile error, so check each signature.
+ * Most methods take the application ID and server name plus the software type and/or package
+ * name, the type before the package name. Adjacent String arguments are easy to swap without any
+ * compile error, so check each signature.
  */
 public interface ISwmDao {
 
-    /**
-     * softName comes before softType here, the reverse of isNotProcExist and isExistSoft.
-     */
-    public int addSoftToTbl(int appID, String serverName, String softName, String softType, String softVersion,
-            String pkgName);
+    public int addSoftToTbl(int iAppID, String strServer, String strSftType, String strPkgName, String strParam,
+            String strPath);
 
     public String getAppVersion(int appId);
 
-    public int getAppNum(String appName);
+    public int getAppNum(String strServer);
 
     /**
      * A list is returned, so one app, server and type may match several package entries.
      */
-    List<SoftWarePkgInfo> getInstallPkgName(int appId, String serverName, String softType);
+    List<SoftWarePkgInfo> getInstallPkgName(int iAppID, String strServer, String strSftType);
 
     /**
      * 
      * @Title: getSftPkgName
      * @Description: Get Software PkgName By Parameters
-     * @param @param patchId
+     * @param @param strSftType
      * @param @return
      * @return String
      * @throws
      */
 
-    public String getSftPkgName(String patchId);
+    public String getSftPkgName(String strSftType);
 
     /**
      * 
      * @Title: isSoftInstalled
      * @Description: this Software is Installed Or not by parameter
-     * @param @param appID
-     * @param @param serverName
-     * @param @param softName
-     * @param @param softType
+     * @param @param iAppID
+     * @param @param strServer
+     * @param @param strSftType
+     * @param @param strPkgName
      * @param @return
      * @return boolean
      * @throws
      */
 
-    public boolean isSoftInstalled(int appID, String serverName, String softName, String softType);
+    public boolean isSoftInstalled(int iAppID, String strServer, String strSftType, String strPkgName);
 
     /**
      * Keyed by SoftInfoKey. Hashtable rejects null keys and null values, so an implementation
@@ -66,31 +63,31 @@ public interface ISwmDao {
      * 
      * @Title: rmvSoftFromTbl
      * @Description: remove Software from Table
-     * @param @param appID
-     * @param @param serverName
-     * @param @param softName
-     * @param @param softType
+     * @param @param iAppID
+     * @param @param strServer
+     * @param @param strSftType
+     * @param @param strPkgName
      * @param @return
      * @return int
      * @throws
      */
 
-    public int rmvSoftFromTbl(int appID, String serverName, String softName, String softType);
+    public int rmvSoftFromTbl(int iAppID, String strServer, String strSftType, String strPkgName);
 
     /**
      * 
      * @Title: isNotProcExist
      * @Description: check rocess exist is Not Or
-     * @param @param appID
-     * @param @param serverName
-     * @param @param softType
-     * @param @param softName
+     * @param @param iAppID
+     * @param @param strServer
+     * @param @param strSftType
+     * @param @param strSoftwarePkgName
      * @param @return
      * @return boolean
      * @throws
      */
 
-    public boolean isNotProcExist(int appID, String serverName, String softType, String softName);
+    public boolean isNotProcExist(int iAppID, String strServer, String strSftType, String strSoftwarePkgName);
 
     public boolean isNotAllProc(int appID, String serverName);
 
@@ -98,14 +95,14 @@ public interface ISwmDao {
      * 
      * @Title: addDataToAppSvr
      * @Description: add app basic info to process table
-     * @param @param appID
-     * @param @param serverName
-     * @param @param appKey
+     * @param @param iAppID
+     * @param @param strServer
+     * @param @param strVersion
      * @param @return
      * @return int
      * @throws
      */
-    public int addDataToAppSvr(int appID, String serverName, String appKey);
+    public int addDataToAppSvr(int iAppID, String strServer, String strVersion);
 
     /**
      * 
@@ -151,30 +148,30 @@ public interface ISwmDao {
      * 
      * @Title: setInstallStatus
      * @Description: set install status
-     * @param @param appID
-     * @param @param serverName
-     * @param @param softName
-     * @param @param installStatus
+     * @param @param iAppID
+     * @param @param strServer
+     * @param @param strSwType
+     * @param @param strPkgName
      * @param @return
      * @return int
      * @throws
      */
 
-    public int setInstallStatus(int appID, String serverName, String softName, String installStatus);
+    public int setInstallStatus(int iAppID, String strServer, String strSwType, String strPkgName);
 
     /**
      * 
      * @Title: updatePmaServer
      * @Description: update pma server
-     * @param @param appID
-     * @param @param serverName
-     * @param @param hostName
+     * @param @param iAppID
+     * @param @param serverDest
+     * @param @param serverSrc
      * @param @return
      * @return int
      * @throws
      */
 
-    public int updatePmaServer(int appID, String serverName, String hostName);
+    public int updatePmaServer(int iAppID, String serverDest, String serverSrc);
 
     /**
      * 
@@ -193,16 +190,16 @@ public interface ISwmDao {
      * 
      * @Title: isExistSoft
      * @Description: check If the software is installed on the server
-     * @param @param appID
-     * @param @param serverName
-     * @param @param softType
-     * @param @param softName
+     * @param @param iAppID
+     * @param @param strServer
+     * @param @param strSftType
+     * @param @param strPkgName
      * @param @return
      * @return boolean
      * @throws
      */
 
-    public boolean isExistSoft(int appID, String serverName, String softType, String softName);
+    public boolean isExistSoft(int iAppID, String strServer, String strSftType, String strPkgName);
 
     /**
      * 
@@ -245,12 +242,12 @@ public interface ISwmDao {
      * 
      * @Title: getPatchPkgName
      * @Description: get the package name
-     * @param @param appID
-     * @param @param serverName
-     * @param @param softName
+     * @param @param iAppID
+     * @param @param strVersion
+     * @param @param strSftType
      * @param @return
      * @return String
      * @throws
      */
-    public String getPatchPkgName(int appID, String serverName, String softName);
+    public String getPatchPkgName(int iAppID, String strVersion, String strSftType);
 }

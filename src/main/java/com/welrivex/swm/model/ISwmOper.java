@@ -13,76 +13,76 @@ public interface ISwmOper {
 
 	
 	
-	public boolean isSoftInstalled(int procId,String appName,String serverName,String softVersion);
+	public boolean isSoftInstalled(int iAppID,String strServer,String strSftType,String strPkgName);
 	/**
-	 * Takes the same procId, appName, serverName and softVersion as isSoftInstalled and
-	 * getInstallSoftwareProgress, plus proSwitch and isForced.
+	 * Takes the same iAppID, strServerName, strSoftwareType and strSoftwarePkgName as
+	 * isSoftInstalled and getInstallSoftwareProgress, plus strInstallParam and bPatchFlag.
 	 */
-	public int installSoftware(int procId,String appName,String serverName,String softVersion,String proSwitch,boolean isForced)
+	public int installSoftware(int iAppID,String strServerName,String strSoftwareType,String strSoftwarePkgName,String strInstallParam,boolean bPatchFlag)
 			throws ProcMgrException;
 		
 
 	
-	public int getInstallSoftwareProgress(int procId,String appName,String serverName,String softVersion);
+	public int getInstallSoftwareProgress(int iAppID,String strServerName,String strSoftwareType,String strSoftwarePkgName);
 
 		
 
 	/**
 	 * Shares the four identifying arguments with installSoftware and getUninstallSoftwarePorgress,
-	 * plus retainConf and isForced.
+	 * plus isPatch and isNotifyHost.
 	 */
-	public int uninstallSoftware(int procId,String appName,String serverName,String softVersion,boolean retainConf,boolean isForced)
+	public int uninstallSoftware(int iAppID,String strServerName,String strSoftwareType,String strSoftwarePkgName,boolean isPatch,boolean isNotifyHost)
 			throws ProcMgrException;
 
 		
-	public int getUninstallSoftwarePorgress(int procId,String appName,String serverName,String softVersion);
+	public int getUninstallSoftwarePorgress(int iAppID,String strServerName,String strSoftwareType,String strSoftwarePkgName);
 	
-	public int updateInstGress(int procId,String serverName, String userName, String pwd, int instGress);
+	public int updateInstGress(int iAppID,String strServer, String strSftType, String strPkgName, int iProgress);
 	
-	public int updateUninstGress(int procId,String serverName, String userName, String pwd, int instGress);
+	public int updateUninstGress(int iAppID,String strServer, String strSftType, String strPkgName, int iProgress);
 	
 	
-	public int addPmaxAndSwmagt(int procId,String serverName, String appname)
+	public int addPmaxAndSwmagt(int iAppID,String strServer, String strVersion)
 			throws ProcMgrException ;
 
 	
-	public int addPmapAndSwmpagt(String serverName, int appid) throws ProcMgrException ;
+	public int addPmapAndSwmpagt(String strServer, int srvIndex) throws ProcMgrException ;
 	
-	public List<SoftWarePkgInfo> getInstallSft(int procId,String serverName, String userName, String pwd);
+	public List<SoftWarePkgInfo> getInstallSft(int iAppID,String strServer, String strSftType, String strPkgName);
 	
 	public List<SoftWarePkgInfo> getAllInstallSft();
 
 
 	/**
-	 * Unlike addPmaxAndSwmagt, no app name is passed here, only procId and serverName.
+	 * Unlike addPmaxAndSwmagt, no version is passed here, only iAppID and strServer.
 	 */
-	public int rmvPmaxAndSwmagt(int procId, String serverName)
+	public int rmvPmaxAndSwmagt(int iAppID, String strServer)
 			throws ProcMgrException ;
 
 	
 
 	/**
-	 * Counterpart of addPmapAndSwmpagt, but only serverName is passed and no appid.
+	 * Counterpart of addPmapAndSwmpagt, but only serverName is passed and no srvIndex.
 	 */
 	public int rmvPmapAndSwmpagt(String serverName) throws ProcMgrException ;
 	
 	
-	public int updateServerAppKey(int procId,String serverName)throws ProcMgrException; 
+	public int updateServerAppKey(int iAppID,String strServer)throws ProcMgrException; 
 	
 	
-	public List<SoftWarePkgInfo> getSoftListInfo(int procId,
-			String userName, String password);
+	public List<SoftWarePkgInfo> getSoftListInfo(int iAppID,
+			String strServer, String strSftType);
 	
 
 	public int formatCMData();
 
 	
-	public int updatePmaAppSvr(int procId, String serverName, String appname,
-			boolean isAppExist) throws ProcMgrException;
+	public int updatePmaAppSvr(int iAppID, String serverDest, String serverSrc,
+			boolean isFormat) throws ProcMgrException;
 	
-	public int updatePatchFlag(int procId,String serverName, String patchName,boolean flag);
+	public int updatePatchFlag(int iAppId,String strServer, String strSftType,boolean isPatching);
 
-	public int submitPmaFormat(String serverName, int appid) throws ProcMgrException;
+	public int submitPmaFormat(String table, int operType) throws ProcMgrException;
 
 	
 	public void reloadSftData();
@@ -93,22 +93,22 @@ public interface ISwmOper {
 	List<String> getAllServerName();
 	
 	
-	public int getSWMModuleNo(int procId, String appName, String softName);
+	public int getSWMModuleNo(int iAppID, String strServerName, String strSoftType);
 	
-	public int getProgrss(String serverCode, int procID, int type);
+	public int getProgrss(String strXml, int iAppID, int moduleNo);
 
 	public String getVersionByAppID(int appID);
 
-	public int notifySvrAppUpdate(int appID, String appName, String serverName);
+	public int notifySvrAppUpdate(int iAppID, String strServer, String strSftType);
 
 	public void reloadProcessData();
 	
 	public boolean isFirstAddSft(int appID, String serverName);
-	public String  getTimeFromTbl(String serverCode,String pkgID);
+	public String  getTimeFromTbl(String strServerName,String strSoftType);
 
 	public void softwareListSynchro();
 
-	public int getSoftPkgCount(int procid, String serverName);
+	public int getSoftPkgCount(int iAppID, String strServer);
 
 	public int getAppNums(String serverName);
 	

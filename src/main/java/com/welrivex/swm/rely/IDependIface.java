@@ -12,18 +12,18 @@ import java.util.HashMap;
 public interface IDependIface {
 
 	/**
-	 * 根据服务器编号，在服务器信息表判断服务器是否存在
+	 * 根据服务器名称，在服务器信息表判断服务器是否存在
 	 * 
-	 * @param serverCode
-	 *            服务器编号
+	 * @param serverName
+	 *            服务器名称
 	 * @return	存在：true 不存在：false
 	 */
-	public boolean isServerExist(String serverCode);
+	public boolean isServerExist(String serverName);
 	
 	/**
-	 * 根据阶段编号，在阶段信息表判断阶段是否存在
+	 * 根据应用ID，判断应用是否存在
 	 * 
-	 * @param appID 阶段编号
+	 * @param appID 应用ID
 	 * @return 存在：true 不存在：false
 	 */
 	public boolean isAppIDExist(int appID);
@@ -32,50 +32,50 @@ public interface IDependIface {
 	/**
 	 * swm模块向app表和server表添加信息
 	 * 
-	 * @param appID
-	 *            阶段编号
-	 * @param appName
-	 *            阶段名称
-	 * @param serverCode
-	 *            服务器编号
+	 * @param iAppID
+	 *            应用ID
+	 * @param strServer
+	 *            服务器名称
+	 * @param strVersion
+	 *            应用版本
 	 */
-	public int addAppServer(int appID,String appName, String serverCode);
+	public int addAppServer(int iAppID,String strServer, String strVersion);
 
 	/**
 	 * 清空pma管理的信息
-	 * @param appID
-	 * @param serverCode
+	 * @param iAppID
+	 * @param strServer
 	 */
-	public int rmvAppServer(int appID,String serverCode);
+	public int rmvAppServer(int iAppID,String strServer);
 
 	/**
 	 * addProcess and rmvProcess take the same four arguments, so a removal can be made with the
 	 * values used to add.
 	 */
-	public int addProcess(int appID, String appName, String serverName,
-			String serverCode);
+	public int addProcess(int iAppID, String strServer, String strSftType,
+			String strSftName);
 
-	public int rmvProcess(int appID, String appName, String serverName,
-			String serverCode);
+	public int rmvProcess(int iAppID, String strServer, String strSftType,
+			String strSftName);
 	
 	public int registToHwm();
 	
-	public String getInitParam(int appID, String appName, String param);
+	public String getInitParam(int iAppID, String strServer, String strSftType);
 
-	public MapListResponse queryftp(String serversn);
+	public MapListResponse queryftp(String serverIP);
 	
 	public BasicResponse sendUrlOfHttp(
 			String url,
 			BasicRequest httpRequest);
 	/**
 	 * 软件安装使用查询进度
-	 * @param appid 
-	 * @param serversn
-	 * @param imagetype
-	 * @param imagename
-	 * @param imagever
+	 * @param iAppID 
+	 * @param strServerName
+	 * @param strSoftwareType
+	 * @param strSoftwarePkgName
+	 * @param operType
 	 */
-	public int getPlaProgress(int appid, String serversn, String imagetype, String imagename, int imagever);
+	public int getPlaProgress(int iAppID, String strServerName, String strSoftwareType, String strSoftwarePkgName, int operType);
 	
 	/**
 	 * 给format模块发送消息
@@ -86,12 +86,12 @@ public interface IDependIface {
 	/**
 	 * 通知更新补丁信息
 	 */
-	public int notifySwmUpdatePatchInfo(int procID,String serverCode,String patchName,String patchVer,String imgType);
+	public int notifySwmUpdatePatchInfo(int iAppID,String strServerName,String strSoftwareType,String strSoftwarePkgName,String strVersion);
 
 	/**
 	 * Returns the concrete HashMap type, which permits null keys and values.
 	 */
-	public HashMap<String, String> getSftPkgName(String PkgID);
+	public HashMap<String, String> getSftPkgName(String strSoftVersion);
 
 	public int sendMsgToDisposePKG();
 }

@@ -317,15 +317,15 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 	}
 
 	@Override
-	public int updateProcStatus(int iModuleID, int iAppID, String iServer,
+	public int updateProcStatus(int iModuleID, int iAppID, String strServer,
 			int iStatus, String cpu, String mem) {
 		logger.info(String
-				.format("[websvrprocmgr-s]:ProcMgrOperImpl:updateProcStatus: iAppID[%d], iModuleID[%d], iServer[%s], iStatus[%d], cpu[%s], mem[%s].",
-						iAppID, iModuleID, iServer, iStatus, cpu, mem));
-		if (StringUtils.isEmpty(iServer)) {
+				.format("[websvrprocmgr-s]:ProcMgrOperImpl:updateProcStatus: iAppID[%d], iModuleID[%d], strServer[%s], iStatus[%d], cpu[%s], mem[%s].",
+						iAppID, iModuleID, strServer, iStatus, cpu, mem));
+		if (StringUtils.isEmpty(strServer)) {
 			logger.error(String
 					.format("[websvrprocmgr-s]:ProcMgrOperImpl:updateProcStatus: Server name[%s] is empty.",
-							iServer));
+							strServer));
 			return -1;
 		}
 		ModuleInfo mInfo = null;
@@ -335,16 +335,16 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 		if (null != mInfo) {
 			mInfo.setCpu(cpu);
 			mInfo.setMem(mem);
-			if (!iServer.equals(mInfo.getServerName())) {
+			if (!strServer.equals(mInfo.getServerName())) {
 				logger.error(String
 						.format("[websvrprocmgr-s]:ProcMgrOperImpl:updateProcStatus: Server name(%s) is not find,moduleid=%d",
-								iServer, iModuleID));
+								strServer, iModuleID));
 				return -1;
 			}
 		} else {
 			logger.error(String
-					.format("[websvrprocmgr-s]:ProcMgrOperImpl:updateProcStatus:the process(iAppID:%d, iModuleID:%d, iServer:%s, iStatus:%d) is not exist in system.update process status failed.",
-							iAppID, iModuleID, iServer, iStatus));
+					.format("[websvrprocmgr-s]:ProcMgrOperImpl:updateProcStatus:the process(iAppID:%d, iModuleID:%d, strServer:%s, iStatus:%d) is not exist in system.update process status failed.",
+							iAppID, iModuleID, strServer, iStatus));
 			return -1;
 		}
 

@@ -1194,10 +1194,10 @@ public class SwmDaoImpl implements ISwmDao
     }
 
     @Override
-    public String getSoftTime(String strSererName, String strSoftType) 
+    public String getSoftTime(String strServerName, String strSoftType) 
     {
     	//参数判断
-    	if(StringUtils.isEmpty(strSererName) || StringUtils.isEmpty(strSoftType))
+    	if(StringUtils.isEmpty(strServerName) || StringUtils.isEmpty(strSoftType))
     	{
             logger.error("[websvrprocmgr-s]:SwmDaoImpl:getSoftTime: the paramter is null.");
     		return null;
@@ -1218,7 +1218,7 @@ public class SwmDaoImpl implements ISwmDao
 				{
 					return rs.getString("SV_RECKEY");
 				}
-			}, new Object[]{strSererName, strSoftType });
+			}, new Object[]{strServerName, strSoftType });
 		}
 		catch (DataAccessException e)
 		{
