@@ -6,6 +6,7 @@ import com.welrivex.extern.frm.model.BasicResponse;
 import com.welrivex.extern.frm.model.Item;
 import com.welrivex.extern.frm.model.MapListRequest;
 import com.welrivex.extern.frm.model.MapListResponse;
+import com.welrivex.util.Constant;
 import com.welrivex.util.Log4jUtil;
 
 import java.util.Collection;
@@ -58,7 +59,7 @@ public class AddDisposePKGTask extends TimerTask {
         String appID = WebappManager.getInstance().getApp(curWeb);
         // When getApp returns "0" for the current webapp, nothing is queried or posted and -1 is
         // returned.
-        if(String.valueOf(0).equals(appID)){
+        if(String.valueOf(Constant.APPID_ECM).equals(appID)){
             logger.debug(String.format("[websvrprocmgr-s]:DependIfaceImpl:sendMsgToDisposePKG: current webapp is (%s)", curWeb));
             return -1;
         }

@@ -1385,7 +1385,7 @@ public class SwmControl
     logger.info(String.format(
         "[websvrprocmgr-s]:SwmControl:getPlaProcessInstProgress params info:appid(%d),serverName(%s),softType(%s),softName(%s),operType(%d)",iAppID,strServerName,strSoftType,strPkgName,operType));
 
-    int iSWMAgtModuleNo = swmMgrOper.getSWMModuleNo(0,strServerName,"SWMP-AGT");
+    int iSWMAgtModuleNo = swmMgrOper.getSWMModuleNo(Constant.APPID_ECM,strServerName,"SWMP-AGT");
     if(iSWMAgtModuleNo < 0)
     {
       // 模块号无效

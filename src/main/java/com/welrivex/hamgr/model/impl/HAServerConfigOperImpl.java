@@ -34,12 +34,12 @@ public class HAServerConfigOperImpl implements IHAServerConfigOper
      * 
      * @Title: setSrvPrcDao
      * @Description: 依赖注入DAO接口
-     * @param svrPrcDaos
+     * @param svrPrcDao
      */
     @Autowired
-    public void setSrvPrcDao(IProcMgrDao svrPrcDaos)
+    public void setSrvPrcDao(IProcMgrDao svrPrcDao)
     {
-        this.svrPrcDao = svrPrcDaos;
+        this.svrPrcDao = svrPrcDao;
     }
 
     @Autowired

@@ -328,7 +328,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 		haMgrIRely.sendResumeAlarm(iAppID, serverName, "SWM-AGT");
 
 		/** 生成Alarm */
-		AlarmModel alarmInfo = new AlarmModel(0, Constant.SERVER_TRANSFER_ALARM_ID, 0, 1);
+		AlarmModel alarmInfo = new AlarmModel(Constant.APPID_ECM, Constant.SERVER_TRANSFER_ALARM_ID, 0, 1);
 		// An error while filling the alarm is only logged, and the alarm is still sent.
 		try {
 			alarmInfo.appendInt("CATEGORY", 1);
@@ -471,7 +471,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 		haMgrIRely.sendResumeAlarm(iAppID, redServer, "SWM-AGT");
 
 		/** 生成Alarm */
-		AlarmModel alarmInfo = new AlarmModel(0,
+		AlarmModel alarmInfo = new AlarmModel(Constant.APPID_ECM,
 				Constant.SERVER_TRANSFER_ALARM_ID,
 				1,
 				1);
@@ -838,7 +838,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 			return "";
 		}
 
-		Map<String, Integer> svrStateLst = haMgrIRely.getEcmProcStatus(0,
+		Map<String, Integer> svrStateLst = haMgrIRely.getEcmProcStatus(Constant.APPID_ECM,
 				"PMAP");
 		if ((null == svrStateLst) || (svrStateLst.isEmpty())) {
 			logger.error("[websvrprocmgr-s]: get server status failed.");
@@ -902,7 +902,7 @@ public class HaMgrOperImpl implements IHaMgrOper {
 			return Constant.SWM_STATE_TIMEOUT;
 		}
 
-		Map<String, Integer> svrStateLst = haMgrIRely.getEcmProcStatus(0,
+		Map<String, Integer> svrStateLst = haMgrIRely.getEcmProcStatus(Constant.APPID_ECM,
 				"PMAP");
 		if ((null == svrStateLst) || (svrStateLst.isEmpty())) {
 			logger.error("[websvrprocmgr-s]: Query the state of all server failed, "

@@ -246,9 +246,9 @@ public class RelyImpl implements IRely {
 	public int rmvAppSvrData(int iAppID, String strServer) {
 		logger.info("[websvrprocmgr-s]: RelyImpl: rmvAppSvrData enter.");
 
-		BasicRequest baequest = new BasicRequest();
-		baequest.put("appID", iAppID);
-		baequest.put("serverName", strServer);
+		BasicRequest bRequest = new BasicRequest();
+		bRequest.put("appID", iAppID);
+		bRequest.put("serverName", strServer);
 		 
 		String strUrl = WebappManager.getInstance().getUrl("omecm", "/swmMgr/rmvPmax");
 		 
@@ -257,7 +257,7 @@ public class RelyImpl implements IRely {
 		BasicResponse bResponse = null;
 		try
 		{
-			bResponse = restTemplate.postForObject(strUrl, baequest, BasicResponse.class);
+			bResponse = restTemplate.postForObject(strUrl, bRequest, BasicResponse.class);
 			if (null == bResponse)
 			{
 				logger.error(String.format("[websvrprocmgr-s]: the response is null, URL(%s).", strUrl));
@@ -401,14 +401,14 @@ public class RelyImpl implements IRely {
 		bRequest.put("svrNameSrc", strServerSrc);
 		bRequest.put("svrNameDest", strServerDest);
 		logger.error(bRequest.getParams());
-		String[] weApps = WebappManager.getInstance().getWebApp(strTarAppID);
-		if(null==weApps || weApps.length ==0){
+		String[] webApps = WebappManager.getInstance().getWebApp(strTarAppID);
+		if(null==webApps || webApps.length ==0){
 			logger.error(String.format("[websvrprocmgr-s]: webapp name is null or empty, AppID(%s).", strTarAppID));
 			return;
 		}	
 		// One thread per webapp of the target application. The method returns without waiting, so
 		// callers never learn whether any notification was delivered.
-		for(final String strApp:weApps){
+		for(final String strApp:webApps){
 			Thread thread = new Thread() {
 	            @Override
 	            public void run()

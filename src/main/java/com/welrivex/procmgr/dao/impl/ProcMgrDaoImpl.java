@@ -293,10 +293,10 @@ public class ProcMgrDaoImpl implements IProcMgrDao {
         // For AppID 0, PMAP and SWMP-AGT get a number derived from the server instead of a free
         // slot. Server 7 gives 73 for PMAP and 74 for SWMP-AGT. The last digit matches the aspn
         // that getAspnByServer gives these types.
-        if (0 == iAppID && strSftType.equals("PMAP")) {
+        if (Constant.APPID_ECM == iAppID && strSftType.equals("PMAP")) {
           return iServerID * Constant.MODULEID_BASE_MULTI + Constant.MODULEID_BASE_PMAP;
         }
-        if (0 == iAppID && strSftType.equals("SWMP-AGT")){
+        if (Constant.APPID_ECM == iAppID && strSftType.equals("SWMP-AGT")){
         return iServerID * Constant.MODULEID_BASE_MULTI + Constant.MODULEID_BASE_SWMP;
         }
 

@@ -1341,15 +1341,15 @@ public class ProcMgrOperImpl implements IProcMgrOper {
 
 		int iCount = lstInfos.size();
 		ModuleInfo preInfo = null;
-		ModuleInfo aferInfo = null;
+		ModuleInfo afterInfo = null;
 		// This is an in-place exchange sort on module ID, quadratic in list size. For example, [5,
 		// 3, 4] becomes [3, 4, 5].
 		for (int iPre = 0; iPre < iCount - 1; ++iPre) {
 			for (int iAfter = iPre + 1; iAfter < iCount; ++iAfter) {
 				preInfo = lstInfos.get(iPre);
-				aferInfo = lstInfos.get(iAfter);
-				if (preInfo.getiModuleID() > aferInfo.getiModuleID()) {
-					lstInfos.set(iPre, aferInfo);
+				afterInfo = lstInfos.get(iAfter);
+				if (preInfo.getiModuleID() > afterInfo.getiModuleID()) {
+					lstInfos.set(iPre, afterInfo);
 					lstInfos.set(iAfter, preInfo);
 				}
 			}

@@ -247,7 +247,7 @@ public class SwmOperImpl
         //安装软件的时候首先查看是否已经安装PMAX和SWMAGT
         if (!strSoftwareType.equals("PMAX")
         		&& !strSoftwareType.equals("SWM-AGT") 
-        		&& 0 != iAppID)
+        		&& Constant.APPID_ECM != iAppID)
         {
             //如果没有安装PMAX和SWMAGT
         	if (!swmMgrDao.isSoftInstalled(iAppID, strServerName, "PMAX", "")
@@ -275,7 +275,7 @@ public class SwmOperImpl
 
         //首先判定是否首次添加软件，之后才可以添加进程
         if (this.swmMgrDao.isFirstAddSft(iAppID, strServerName)
-        		&& 0 != iAppID)
+        		&& Constant.APPID_ECM != iAppID)
         {
             // The process check applies only to the first software added for this app and server,
             // and never to app 0.
@@ -1091,7 +1091,7 @@ public class SwmOperImpl
             + "SWMP-AGT package name is[%s]:::[%s]", strPmapPkgName, strSwmpPkgName));
 
         // 首先发送安装指令安装PMAP
-        if (0 != installSoftware(0, strServer,
+        if (0 != installSoftware(Constant.APPID_ECM, strServer,
             "PMAP", strPmapPkgName, "", false))
         {
         	this.logger.error("[websvrprocmgr-s]:SwmOperImpl:addPmapAndSwmpagt: install PMAP software failed.");
@@ -1104,10 +1104,10 @@ public class SwmOperImpl
         // 添加PMAP进程
         // 获取初始参数
         String strInitParam =
-            swmMgrDepend.getInitParam(0, strServer,
+            swmMgrDepend.getInitParam(Constant.APPID_ECM, strServer,
                 "PMAP");
         // 添加进程
-        if (0 > procOperation.addMouleOper(0, "PMAP",
+        if (0 > procOperation.addMouleOper(Constant.APPID_ECM, "PMAP",
             "Process Monit Agent of Platform", strServer, strPmapPkgName, strInitParam, srvIndex))
         {
         	this.logger.error("[websvrprocmgr-s]:SwmOperImpl:addPmapAndSwmpagt: add PMAP process failed.");
@@ -1115,7 +1115,7 @@ public class SwmOperImpl
         }
 
         // 发送安装SWMP-AGT指令
-        if (0 != installSoftware(0, strServer,
+        if (0 != installSoftware(Constant.APPID_ECM, strServer,
             "SWMP-AGT", strSwmpPkgName, "", false))
         {
         	this.logger.error("[websvrprocmgr-s]:SwmOperImpl:addPmapAndSwmpagt: install SWMP-AGT software failed.");
@@ -1125,10 +1125,10 @@ public class SwmOperImpl
         // 添加SWMP-AGT进程
         // 获取初始参数
         strInitParam =
-            swmMgrDepend.getInitParam(0, strServer,
+            swmMgrDepend.getInitParam(Constant.APPID_ECM, strServer,
                 "SWMP-AGT");
         // 添加进程
-        if (0 > procOperation.addMouleOper(0, "SWMP-AGT",
+        if (0 > procOperation.addMouleOper(Constant.APPID_ECM, "SWMP-AGT",
             "Software Management Agent of Platform", strServer, strSwmpPkgName, strInitParam, srvIndex))
         {
         	this.logger.error("[websvrprocmgr-s]:SwmOperImpl:addPmapAndSwmpagt: add SWMP-AGT process failed.");
@@ -1136,7 +1136,7 @@ public class SwmOperImpl
         }
 
         // 将数据添加到TBL_PMA_SERVERAPPS表
-        if (0 != swmMgrDao.addDataToAppSvr(0, strServer,
+        if (0 != swmMgrDao.addDataToAppSvr(Constant.APPID_ECM, strServer,
             sVersion))
         {
         	this.logger.error("[websvrprocmgr-s]:SwmOperImpl:addPmapAndSwmpagt: add data to table(TBL_PMA_SERVERAPPS) failed.");
@@ -1226,12 +1226,12 @@ public class SwmOperImpl
     }
 
     // 参数为空串时视为匹配任意值
-    private boolean equalsElement(String strParma, String strInfo)
+    private boolean equalsElement(String strParam, String strInfo)
     {
-        // An empty strParma acts as a wildcard that matches any stored value, so callers that pass
-        // "" for server, type or package match every entry on that field. strParma must not be
+        // An empty strParam acts as a wildcard that matches any stored value, so callers that pass
+        // "" for server, type or package match every entry on that field. strParam must not be
         // null, because its length is read first; every caller checks for null before calling.
-        return (0 == strParma.length() || strParma.equals(strInfo));
+        return (0 == strParam.length() || strParam.equals(strInfo));
     }
 
     /**
@@ -1300,7 +1300,7 @@ public class SwmOperImpl
         // The order matters: each module is removed before its software, because uninstallSoftware
         // returns -18 while a matching process still exists. -2 is accepted at every step, so
         // records that are already gone do not stop the teardown.
-        iRet = swmMgrDao.rmvDataFromAppSvr(0, strServer);
+        iRet = swmMgrDao.rmvDataFromAppSvr(Constant.APPID_ECM, strServer);
         if ((0 != iRet) && (-2 != iRet))
         {
         	this.logger.error("[websvrprocmgr-s]:SwmOperImpl:rmvPmapAndSwmpagt: delete table(TBL_PMA_SERVERAPPS) failed.");
@@ -1309,7 +1309,7 @@ public class SwmOperImpl
 
         // 删除SWMAGT进程
         iRet =
-            procOperation.rmvModuleOper(0, strServer,
+            procOperation.rmvModuleOper(Constant.APPID_ECM, strServer,
                 "SWMP-AGT", "", "");
         if ((0 != iRet) && (-2 != iRet))
         {
@@ -1319,7 +1319,7 @@ public class SwmOperImpl
 
         // 卸载SWMAGT软件
         iRet =
-            uninstallSoftware(0, strServer, "SWMP-AGT", "",
+            uninstallSoftware(Constant.APPID_ECM, strServer, "SWMP-AGT", "",
                 false, false);
         // This call passes isPatch=false, but the type is neither PMAX nor SWM-AGT. The
         // rmvAppServer branch in uninstallSoftware is skipped, and isNotifyHost=false skips the
@@ -1332,7 +1332,7 @@ public class SwmOperImpl
 
         // 删除PMAP进程
         iRet =
-            procOperation.rmvModuleOper(0, strServer,
+            procOperation.rmvModuleOper(Constant.APPID_ECM, strServer,
                 "PMAP", "", "");
         if ((0 != iRet) && (-2 != iRet))
         {
@@ -1342,7 +1342,7 @@ public class SwmOperImpl
 
         // 卸载PMAP软件
         iRet =
-            uninstallSoftware(0, strServer,
+            uninstallSoftware(Constant.APPID_ECM, strServer,
                 "PMAP", "", false, false);
         if ((0 != iRet) && (-2 != iRet))
         {
@@ -2058,16 +2058,16 @@ public class SwmOperImpl
     {
         logger.info("[websvrprocmgr-s]:softwareListSynchro: Software info synch begin");
         SoftwareRunInfo info = null;
-        Iterator<SoftwareRunInfo> ter = null;
+        Iterator<SoftwareRunInfo> iter = null;
         // 如果为空，直接返回
         if (!this.hashInfos.isEmpty())
         {
-            ter = this.hashInfos.values().iterator();
+            iter = this.hashInfos.values().iterator();
             boolean isSoftExist = true;
 
-            while (ter.hasNext())
+            while (iter.hasNext())
             {
-                info = ter.next();
+                info = iter.next();
                 // Status 0 covers both new installs (set in installSoftware) and uninstalls in
                 // progress. A timed-out entry is dropped only when the table no longer lists the
                 // software, so rows that still exist keep their memory entry.
@@ -2088,7 +2088,7 @@ public class SwmOperImpl
                                 info.toString()));
                             // Removing through the values() iterator deletes the mapping from
                             // hashInfos itself without disturbing the iteration.
-                            ter.remove();
+                            iter.remove();
                         }
                     }
                 }

@@ -399,13 +399,13 @@ public class DependIfaceImpl implements IDependIface {
             return  msgRsList;
         }
         
-        BasicRequest bquest = new BasicRequest();
-        bquest.put("serverIP", serverIP);
-        bquest.put("cmd", "queryftpinfo");
+        BasicRequest bRequest = new BasicRequest();
+        bRequest.put("serverIP", serverIP);
+        bRequest.put("cmd", "queryftpinfo");
         String url = WebappManager.getInstance().getUrl("install", "/install");
         MapListResponse response = null;
         try {
-            response = restTemplate.postForObject(url, bquest, MapListResponse.class);
+            response = restTemplate.postForObject(url, bRequest, MapListResponse.class);
         } catch (RestClientException e) {
             logger.error(String.format("[websvrprocmgr-s]:DependIfaceImpl:queryftp: regist to queryftp exception (%s) ,url (%s).",
                     e.toString(), url));
@@ -485,10 +485,10 @@ public class DependIfaceImpl implements IDependIface {
     	request.put("softType", strSoftwareType);
     	request.put("softName", strSoftwarePkgName);
     	request.put("operType", operType);    	
-        BasicResponse resposne=null;
+        BasicResponse response=null;
 		try
 		{   
-			resposne = restTemplate.postForObject(getProgressUrl, request,BasicResponse.class);
+			response = restTemplate.postForObject(getProgressUrl, request,BasicResponse.class);
 		} 
 		catch (RestClientException ex)
 		{
@@ -498,7 +498,7 @@ public class DependIfaceImpl implements IDependIface {
 		}
 		// Only negative results count as failures. 0 and positive results go on to read the
 		// "progress" value.
-		int iRet = resposne.getResult();
+		int iRet = response.getResult();
 		if (iRet <= -1)
         {
 			logger.error(String.format("[websvrprocmgr-s]: send url(%s)to query progress failed.iRet = %d",
@@ -507,7 +507,7 @@ public class DependIfaceImpl implements IDependIface {
 			return 0;
         }
 		
-		return resposne.getInt("progress");
+		return response.getInt("progress");
 		
     }
     
@@ -518,11 +518,11 @@ public class DependIfaceImpl implements IDependIface {
 		String fmtDataUrl= WebappManager.getInstance().getUrl("omecm",
 				"/swmMgr/submitSoftOper");
 		
-		BasicResponse resposne=null;
+		BasicResponse response=null;
 		try
 		{
 			// The request has no body. The endpoint is triggered by the call alone.
-			resposne = restTemplate.postForObject(fmtDataUrl, null,BasicResponse.class);
+			response = restTemplate.postForObject(fmtDataUrl, null,BasicResponse.class);
 		} 
 		catch (RestClientException ex)
 		{
@@ -531,7 +531,7 @@ public class DependIfaceImpl implements IDependIface {
 			return -1;
 		}
 		
-		int iRet = resposne.getResult();
+		int iRet = response.getResult();
 		// A nonzero result is only logged. It is still returned unchanged, so callers receive the
 		// remote code.
 		if (iRet != 0)
@@ -617,7 +617,7 @@ public class DependIfaceImpl implements IDependIface {
 		String appID = WebappManager.getInstance().getApp(curWeb);
 		// An app ID of "0" for the current webapp stops the operation with -1 before any request
 		// is made.
-		if(String.valueOf(0).equals(appID))
+		if(String.valueOf(Constant.APPID_ECM).equals(appID))
 		{
 			logger.debug(String.format("[websvrprocmgr-s]:DependIfaceImpl:sendMsgToDisposePKG: current webapp is (%s)",
 					curWeb));
@@ -702,10 +702,10 @@ public class DependIfaceImpl implements IDependIface {
     	request.put("softType", strSoftwareType);
     	request.put("softName", strSoftwarePkgName);
     	request.put("softVersion", strVersion);  
-        BasicResponse resposne=null;
+        BasicResponse response=null;
 		try
 		{   
-			resposne = restTemplate.postForObject(getProgressUrl, request,BasicResponse.class);
+			response = restTemplate.postForObject(getProgressUrl, request,BasicResponse.class);
 		} 
 		catch (RestClientException ex)
 		{
@@ -716,7 +716,7 @@ public class DependIfaceImpl implements IDependIface {
 		logger.debug("[websvrprocmgr-s]:DependIfaceImpl:notifySwmUpdatePatchInfo end.");
 		// The remote result is passed through as is. -1 is produced locally only when the request
 		// throws.
-		return resposne.getResult();
+		return response.getResult();
 		
     }
 }
