@@ -426,14 +426,14 @@ public class ProcMgrStateControl {
                     if (mInfo.getiModStatus() == Constant.SWM_STATE_UNACTIVE) {
                         result = true;
                         break;
-                    } else if ((2 == checkStatus) && ((4 != mInfo
+                    } else if ((2 == checkStatus) && ((Constant.SWM_STATE_ERROR != mInfo
                             .getiModStatus())
-                            && (10 != mInfo.getiModStatus()))) {
+                            && (Constant.SWM_STATE_TIMEOUT != mInfo.getiModStatus()))) {
 
                         result = false;
 
                         break;
-                    } else if ((1 == checkStatus) && (3 != mInfo
+                    } else if ((1 == checkStatus) && (Constant.SWM_STATE_RESTARTING != mInfo
                             .getiModStatus())) {
 
                         result = false;
