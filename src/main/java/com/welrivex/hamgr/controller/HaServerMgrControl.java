@@ -125,7 +125,7 @@ public class HaServerMgrControl
 		String strServerName = request.get("serverName");
 		
 		// last argument 0: remove configuration
-		int iRet= haServerCfgOper.configServer(iAppID, strServerName, 0, 0, 0);
+		int iRet= haServerCfgOper.configServer(iAppID, strServerName, 0, 0, Constant.HA_CONFIG_OPER_DEL);
 		// -10 counts as success. The response reports 0 and the transfer log is left untouched, so
 		// removing a server with no configuration row is not an error for the client.
 		if( Constant.ERROR_SERVER_NOTEXIST == iRet )
